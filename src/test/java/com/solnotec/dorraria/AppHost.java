@@ -1,0 +1,202 @@
+package com.solnotec.dorraria;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host the app runs in under Robolectric, shared by the start and the tests: the framework's own
+ * tab and activity-group code (empty shadows), the system context, the SDK-sandbox activity flag off,
+ * and a freshly seeded server stand-in for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { AppHost.TabHostShadow.class, AppHost.TabSpecShadow.class,
+		AppHost.TabActivityShadow.class, AppHost.ActivityGroupShadow.class })
+public abstract class AppHost {
+	@Implements(TabHost.class)
+	public static class TabHostShadow {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class TabSpecShadow {
+	}
+
+	@Implements(TabActivity.class)
+	public static class TabActivityShadow {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class ActivityGroupShadow {
+	}
+
+	protected StubServer server;
+
+	@Before
+	public void setUpHost() {
+		ActivityThread.currentActivityThread().getSystemContext();
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		server = StubServer.start();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the activity that the given one started last, or returns null. */
+	@SuppressWarnings("unchecked")
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) return null;
+		try {
+			return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background work and the server answer meanwhile). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/** Lets background work and the server answer for the given time. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+	}
+
+	/** The root views on screen: the activity's window, then the latest dialog and popup. */
+	protected static List<View> roots(Activity activity) {
+		List<View> roots = new ArrayList<View>();
+		roots.add(activity.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) roots.add(0, popup.getContentView());
+		return roots;
+	}
+
+	/** The texts of the shown views, in layout order. */
+	protected static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		for (View root : roots(activity)) collect(root, texts, null, null);
+		return texts;
+	}
+
+	/** The shown view whose text or id name is the given one, or null. */
+	protected static View find(Activity activity, String textOrId) {
+		for (View root : roots(activity)) {
+			List<View> found = new ArrayList<View>();
+			collect(root, null, textOrId, found);
+			if (!found.isEmpty()) return found.get(0);
+		}
+		return null;
+	}
+
+	protected static void click(Activity activity, String textOrId) {
+		View view = find(activity, textOrId);
+		if (view == null) throw new AssertionError("nothing shown as " + textOrId + " in " + texts(activity));
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		idle();
+	}
+
+	private static void collect(View view, List<String> texts, String wanted, List<View> found) {
+		if (view == null || view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString();
+			if (texts != null && !text.trim().isEmpty()) texts.add(text.trim());
+			if (wanted != null && text.trim().equals(wanted)) found.add(view);
+		}
+		if (wanted != null && view.getId() > 0) {
+			try {
+				if (view.getResources().getResourceEntryName(view.getId()).equals(wanted)) found.add(view);
+			} catch (RuntimeException ignored) {
+				// a view with an id of the framework or none
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts, wanted, found);
+		}
+	}
+
+	protected static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

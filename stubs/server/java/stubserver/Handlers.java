@@ -1,0 +1,7 @@
+/* Part of the server stand-in: registers every handler group with the server. */
+package stubserver;
+
+final class Handlers {
+	static void register(StubServer server) {
+	}
+}
