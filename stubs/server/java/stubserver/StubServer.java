@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back end (every *.example host of the code, mapped to this machine by
- * stubs/hosts): one JDK HttpServer on 127.0.0.1:80. It routes by path, case-insensitively, then by
+ * stubs/hosts): one JDK HttpServer on port 80 of the address that file gives localhost. It routes by path, case-insensitively, then by
  * the xytid, state, start, action or mod parameter (query or form body). The handlers keep their data
  * in the Store, seeded from the files in stubs/server/data, so each write changes later reads.
  */
@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +110,7 @@ public final class StubServer {
 		StubServer server = new StubServer();
 		Handlers.register(server);
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 50);
 			http.createContext("/", server::serve);
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -119,7 +120,7 @@ public final class StubServer {
 			http.start();
 			System.getProperties().put(RUNNING, http);
 		} catch (IOException e) {
-			throw new IllegalStateException("the server stand-in needs 127.0.0.1:80", e);
+			throw new IllegalStateException("the server stand-in needs port 80 of localhost", e);
 		}
 		return server;
 	}
