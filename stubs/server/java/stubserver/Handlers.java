@@ -3,5 +3,6 @@ package stubserver;
 
 final class Handlers {
 	static void register(StubServer server) {
+		ChatApi.register(server);
 	}
 }

@@ -1,0 +1,22 @@
+package com.dorraria.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+//列表行的控件缓存，保存在行的tag里
+public class ViewHolder {
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View row, int id) {
+		SparseArray<View> views = (SparseArray<View>) row.getTag();
+		if (views == null) {
+			views = new SparseArray<View>();
+			row.setTag(views);
+		}
+		View child = views.get(id);
+		if (child == null) {
+			child = row.findViewById(id);
+			views.put(id, child);
+		}
+		return (T) child;
+	}
+}
