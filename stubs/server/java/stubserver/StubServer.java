@@ -126,7 +126,7 @@ public final class StubServer {
 	}
 
 	private Handler find(Request request) {
-		Map<String, Handler> byKey = routes.get(request.path.toLowerCase(Locale.ROOT));
+		Map<String, Handler> byKey = routes.get(request.path.replaceAll("/+", "/").toLowerCase(Locale.ROOT));
 		if (byKey == null) return null;
 		for (String key : KEYS) {
 			String value = request.get(key);
