@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,8 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { AppHost.TabHostShadow.class, AppHost.TabSpecShadow.class,
 		AppHost.TabActivityShadow.class, AppHost.ActivityGroupShadow.class })
 public abstract class AppHost {
+	/** Robolectric casts a view's shadow to ShadowView and an activity's to ShadowActivity; these add nothing. */
 	@Implements(TabHost.class)
-	public static class TabHostShadow {
+	public static class TabHostShadow extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -59,11 +62,11 @@ public abstract class AppHost {
 	}
 
 	@Implements(TabActivity.class)
-	public static class TabActivityShadow {
+	public static class TabActivityShadow extends ActivityGroupShadow {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class ActivityGroupShadow {
+	public static class ActivityGroupShadow extends ShadowActivity {
 	}
 
 	protected StubServer server;
