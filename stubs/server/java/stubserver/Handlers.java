@@ -5,5 +5,6 @@ final class Handlers {
 	static void register(StubServer server) {
 		ChatApi.register(server);
 		ResUsers.register(server);
+		VoteList.register(server);
 	}
 }
