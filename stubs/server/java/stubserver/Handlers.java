@@ -4,5 +4,6 @@ package stubserver;
 final class Handlers {
 	static void register(StubServer server) {
 		ChatApi.register(server);
+		Accounts.register(server);
 	}
 }

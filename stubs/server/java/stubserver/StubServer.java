@@ -96,7 +96,7 @@ public final class StubServer {
 	private final Map<String, Map<String, Handler>> routes = new HashMap<String, Map<String, Handler>>();
 	public final Store store = new Store();
 
-	/** Adds a handler for the path (case-insensitive) and a value of its key parameter ("" for any). */
+	/** Adds a handler for the path (case-insensitive; one ending in "/" also takes the files in it) and a value of its key parameter ("" for any). */
 	public void on(String path, String keyValue, Handler handler) {
 		String p = path.toLowerCase(Locale.ROOT);
 		if (!routes.containsKey(p)) routes.put(p, new HashMap<String, Handler>());
@@ -126,7 +126,10 @@ public final class StubServer {
 	}
 
 	private Handler find(Request request) {
-		Map<String, Handler> byKey = routes.get(request.path.replaceAll("/+", "/").toLowerCase(Locale.ROOT));
+		String path = request.path.replaceAll("/+", "/").toLowerCase(Locale.ROOT);
+		Map<String, Handler> byKey = routes.get(path);
+		// a path with no handler of its own goes to its folder's ("/UserPhoto/" serves /UserPhoto/<file>)
+		if (byKey == null) byKey = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
 		if (byKey == null) return null;
 		for (String key : KEYS) {
 			String value = request.get(key);

@@ -35,6 +35,7 @@ public class IntroductionViewPagerAdapter extends PagerAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.introduction_pager_item, container, false);
 		ImageView imageView = (ImageView) view.findViewById(R.id.introduction_pager_item_iv);
 		imageView.setImageResource(imageIds.get(position));
+		imageView.setOnClickListener((View.OnClickListener) context);
 		container.addView(view);
 		return view;
 	}
