@@ -3,6 +3,7 @@ package com.solnotec.dorraria;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,7 +47,8 @@ public class Start extends AppHost {
 			ViewPager pager = pager(activity.getWindow().getDecorView());
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
 		} else if (step.equals("back")) {
-			activity.onBackPressed();
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle(1500);
 		Activity started = next(activity);
