@@ -6,5 +6,6 @@ final class Handlers {
 		ChatApi.register(server);
 		Accounts.register(server);
 		VoteList.register(server);
+		ResUsers.register(server);
 	}
 }

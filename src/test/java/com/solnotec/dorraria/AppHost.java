@@ -52,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { AppHost.TabHostShadow.class, AppHost.TabSpecShadow.class,
 		AppHost.TabActivityShadow.class, AppHost.ActivityGroupShadow.class })
 public abstract class AppHost {
+	/** Robolectric casts a view's shadow to ShadowView and an activity's to ShadowActivity; these add nothing. */
 	@Implements(TabHost.class)
 	public static class TabHostShadow extends ShadowViewGroup {
 	}
@@ -61,7 +62,7 @@ public abstract class AppHost {
 	}
 
 	@Implements(TabActivity.class)
-	public static class TabActivityShadow extends ShadowActivity {
+	public static class TabActivityShadow extends ActivityGroupShadow {
 	}
 
 	@Implements(ActivityGroup.class)
