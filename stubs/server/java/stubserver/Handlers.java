@@ -6,5 +6,6 @@ final class Handlers {
 		ChatApi.register(server);
 		ResUsers.register(server);
 		VoteList.register(server);
+		Accounts.register(server);
 	}
 }
