@@ -211,7 +211,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		resideMenu.setScaleValue(0.6f);
 
 		// create menu items;
-		itemHome = new ResideMenuItem(this, R.drawable.icon_home, "首页");
+		itemHome = new ResideMenuItem(this, R.drawable.icon_home, "设置");
 		itemProfile = new ResideMenuItem(this, R.drawable.icon_profile, "活动");
 		itemCalendar = new ResideMenuItem(this, R.drawable.icon_calendar, "社区");
 		itemSettings = new ResideMenuItem(this, R.drawable.icon_settings, "设置");
