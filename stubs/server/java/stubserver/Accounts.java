@@ -3,6 +3,7 @@
  * UserHandler.ashx xytid=1 (UserName, Pwd): the record whose stored password matches, else "0";
  * xytid=3 (UserID, flag=child): ZCounts summed over the account and its sub-accounts (user_counts.json);
  * shengeHandler.ashx state=a (UserName): days left to the stored User_VipEndTime, and that time;
+ * UserHandler.ashx xytid=18 (usertype 1 staff, 2 student; username): the UserImage, Id 0 when there is none;
  * /UserPhoto/<file>: the user's picture.
  */
 package stubserver;
@@ -46,6 +47,22 @@ final class Accounts {
 			date.addProperty("indexs", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end.split(" ")[0]))));
 			date.addProperty("User_VipEndTime", end);
 			return date.toString();
+		});
+		server.on("/Mobile/ashx/UserHandler.ashx", "18", r -> {
+			boolean staff = !"2".equals(r.get("usertype"));
+			JsonObject user = store.find("users", "UserName", r.get("username", ""));
+			JsonObject image = new JsonObject();
+			image.addProperty("Id", 0);
+			if (user == null || user.has("UserID") != staff) return image.toString();
+			image.addProperty("Id", user.get(staff ? "UserID" : "Id").getAsInt());
+			image.addProperty("UserName", user.get("UserName").getAsString());
+			image.addProperty("NickName", user.get(staff ? "UserSign" : "Nickname").getAsString());
+			image.addProperty("Pic", user.get(staff ? "UserPhoto" : "Pic").getAsString());
+			if (staff) {
+				image.addProperty("ParentId", user.get("User_ParentId").getAsInt());
+				image.addProperty("UserLevel", user.get("UserLevel").getAsInt());
+			}
+			return image.toString();
 		});
 		server.on("/UserPhoto/", "", r -> StubServer.Reply.file("image/png",
 				store.file("UserPhoto/" + r.path.substring(r.path.lastIndexOf('/') + 1))));
