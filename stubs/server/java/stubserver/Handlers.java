@@ -5,6 +5,7 @@ final class Handlers {
 	static void register(StubServer server) {
 		ChatApi.register(server);
 		ResUsers.register(server);
+		ResSection.register(server);
 		VoteList.register(server);
 	}
 }

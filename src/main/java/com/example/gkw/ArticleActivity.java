@@ -246,6 +246,8 @@ public class ArticleActivity extends Activity implements
 
 		@Override
 		public void setPrimaryItem(View container, int position, Object object) {
+			if (v == mViews.get(position)) return; // ViewPager calls this on every layout pass: load a page once, when shown,
+			page = 1; // from its first page (ViewPager calls onPageSelected, which resets page too, only after this)
 
 			v = mViews.get(position);
 			cid = classid[position];

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { AppHost.TabHostShadow.class, AppHost.TabSpecShadow.class,
-		AppHost.TabActivityShadow.class, AppHost.ActivityGroupShadow.class })
+		AppHost.TabActivityShadow.class, AppHost.ActivityGroupShadow.class, AppHost.ActivityShadow.class })
 public abstract class AppHost {
 	/** Robolectric casts a view's shadow to ShadowView and an activity's to ShadowActivity; these add nothing. */
 	@Implements(TabHost.class)
@@ -66,7 +69,16 @@ public abstract class AppHost {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class ActivityGroupShadow extends ShadowActivity {
+	public static class ActivityGroupShadow extends ActivityShadow {
+	}
+
+	/** ShadowActivity answers getParent() with null; a group's child needs the parent it was attached to. */
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
 	}
 
 	protected StubServer server;
@@ -78,6 +90,9 @@ public abstract class AppHost {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		server = StubServer.start();
+		// The native graphics look up java.nio's buffer classes once, on first use; only the main thread finds
+		// them, so use them here before the app decodes images on its own threads.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -100,11 +115,16 @@ public abstract class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper with its clock moved on, so delayed posts fall due as in real time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Runs the main looper until the condition holds (background work and the server answer meanwhile). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			idle(20);
 			if (condition.getAsBoolean()) return;
 			try {
 				Thread.sleep(20);
@@ -119,7 +139,7 @@ public abstract class AppHost {
 	protected static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			idle(20);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
