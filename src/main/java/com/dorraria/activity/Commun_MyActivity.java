@@ -358,6 +358,8 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 						isSelected.put(mycoms.get(position).getId(), true);
 						delete.setTextColor(Color.BLACK);
 						delete.setClickable(true);
+					} else {
+						isSelected.put(mycoms.get(position).getId(), false);
 					}
 				}
 			});
