@@ -8,5 +8,6 @@ final class Handlers {
 		ResSection.register(server);
 		VoteList.register(server);
 		Accounts.register(server);
+		Community.register(server);
 	}
 }
