@@ -6,6 +6,7 @@ final class Handlers {
 		ChatApi.register(server);
 		ResUsers.register(server);
 		VoteList.register(server);
+		Cards.register(server);
 		Accounts.register(server);
 	}
 }

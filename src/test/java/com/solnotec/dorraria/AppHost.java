@@ -8,6 +8,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,13 @@ public abstract class AppHost {
 	protected StubServer server;
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
+		// the phone's pictures (src/test/resources/phone), for the screens that pick pictures from it
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		for (File picture : new File("src/test/resources/phone").listFiles()) {
+			java.nio.file.Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
 		ActivityThread.currentActivityThread().getSystemContext();
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);

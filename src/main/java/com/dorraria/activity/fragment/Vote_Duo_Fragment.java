@@ -209,6 +209,7 @@ public class Vote_Duo_Fragment extends Fragment {
 					if(isChecked){
 						selected.put(tou.get(position).getId(), true);
 					}else{
+						selected.put(tou.get(position).getId(), false);
 						Common.showMessage(context, "我取消了");
 					}
 				}
