@@ -20,7 +20,6 @@ import com.dorraria.activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.zhy.imageloader.Add_CardPicActivity;
 import com.zhy.imageloader.Add_Card_Activity;
-import com.zhy.imageloader.ImagePagerActivity;
 
 import org.junit.Test;
 
