@@ -53,6 +53,7 @@ final class Accounts {
 			JsonObject user = store.find("users", "UserName", r.get("username", ""));
 			JsonObject image = new JsonObject();
 			image.addProperty("Id", 0);
+			image.addProperty("Pic", "");
 			if (user == null || user.has("UserID") != staff) return image.toString();
 			image.addProperty("Id", user.get(staff ? "UserID" : "Id").getAsInt());
 			image.addProperty("UserName", user.get("UserName").getAsString());

@@ -7,6 +7,7 @@ final class Handlers {
 		ResUsers.register(server);
 		ResSection.register(server);
 		VoteList.register(server);
+		Cards.register(server);
 		Accounts.register(server);
 		Community.register(server);
 	}
