@@ -540,7 +540,9 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                 check.setVisibility(View.GONE);
             }
             // A user id with no entry in the map would make this unboxing throw, so every shown
-            // user must be put in the map beforehand.
+            // user must be put in the map beforehand. A recycled checkbox's old listener is
+            // dropped first, so setting its state changes no mark.
+            check.setOnCheckedChangeListener(null);
             if (isSelected.get(userinfos.get(position).getUserID())) {
                 check.setChecked(true);
             } else {
@@ -553,11 +555,14 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    // Checking a box marks that user and enables the delete button.
+                    // Checking a box marks that user and enables the delete button; unchecking
+                    // clears the mark.
                     if (isChecked) {
                         isSelected.put(userinfos.get(position).getUserID(), true);
                         delete.setTextColor(Color.BLACK);
                         delete.setClickable(true);
+                    } else {
+                        isSelected.put(userinfos.get(position).getUserID(), false);
                     }
                 }
             });

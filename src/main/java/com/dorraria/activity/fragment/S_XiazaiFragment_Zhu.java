@@ -94,8 +94,7 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				// Acts as a toggle: a second tap on the date button closes the open popup.
-				// Otherwise a fresh popup is built, and building it moves year/mouth back nine
-				// more months, as described above.
+				// Otherwise a fresh popup is built from the selected month.
 				if (popupwindow != null && popupwindow.isShowing()) {
 					popupwindow.dismiss();
 					return;
@@ -151,10 +150,10 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 
 		// Each block steps year/mouth back one month and labels the next entry, so
 		// button0..button8 show the nine months before the current selection. Example: from
-		// 2024-2, button0 is 2024-1, then button1 is 2023-12 and button2 is 2023-11. This
-		// permanently changes the fields: after the popup is built they hold the oldest listed
-		// month, not the selected one. Only a pick from the list or the values already in the
-		// bundle restore the selection.
+		// 2024-2, button0 is 2024-1, then button1 is 2023-12 and button2 is 2023-11. The
+		// selection is kept and restored afterwards.
+		int startYear = year;
+		int startMouth = mouth;
 		if (mouth - 1 > 0) {
 			// The labels are unpadded ("2024-1"), unlike the "yyyy-MM" text set at start, so the
 			// month is passed on without a leading zero after a pick.
@@ -229,6 +228,8 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 			year = year - 1;
 			btton8.setText(year + "-" + mouth);
 		}
+		year = startYear;
+		mouth = startMouth;
 
 		// Every item handler does the same work: it shows the picked month, reloads the graph, and
 		// parses year/mouth back from the label so that later popups count back from the pick. It
