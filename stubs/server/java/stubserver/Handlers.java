@@ -10,5 +10,6 @@ final class Handlers {
 		Cards.register(server);
 		Accounts.register(server);
 		Community.register(server);
+		AdminCentre.register(server);
 	}
 }
