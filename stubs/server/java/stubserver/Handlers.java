@@ -7,5 +7,6 @@ final class Handlers {
 		ResUsers.register(server);
 		VoteList.register(server);
 		Accounts.register(server);
+		Services.register(server);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back end (every *.example host of the code, mapped to this machine by
  * stubs/hosts): one JDK HttpServer on port 80 of the address that file gives localhost. It routes by path, case-insensitively, then by
- * the xytid, state, start, action or mod parameter (query or form body). The handlers keep their data
+ * the xytid, state, start, action or mod parameter (query or form body); a key "V/A" takes value V with action=A first. The handlers keep their data
  * in the Store, seeded from the files in stubs/server/data, so each write changes later reads.
  */
 package stubserver;
@@ -133,6 +133,8 @@ public final class StubServer {
 		if (byKey == null) return null;
 		for (String key : KEYS) {
 			String value = request.get(key);
+			// "24/1": xytid=24 with action=1, before "24"
+			if (value != null && byKey.containsKey(value + "/" + request.get("action"))) return byKey.get(value + "/" + request.get("action"));
 			if (value != null && byKey.containsKey(value)) return byKey.get(value);
 		}
 		return byKey.get("");

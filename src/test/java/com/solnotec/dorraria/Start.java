@@ -17,7 +17,8 @@ import java.io.File;
 /**
  * Starts the app: the server stand-in, then the manifest's launcher activity. Prints the texts on
  * screen and saves a screenshot under target/start/. -Dsteps="..." walks on, steps split by ";":
- * click:TEXT-OR-ID, type:ID=TEXT, swipe, back, wait. Each step that opens a screen follows it.
+ * click:TEXT-OR-ID, type:ID=TEXT, swipe, back, wait. Each step that opens a screen follows it. The device's
+ * camera folder holds three pictures.
  */
 public class Start extends AppHost {
 	@Test
@@ -26,6 +27,7 @@ public class Start extends AppHost {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<Activity> type = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
+		devicePictures();
 		Activity activity = launch(type, launcher);
 		show(activity, 0, "start");
 		String steps = System.getProperty("steps", "");
