@@ -4,7 +4,8 @@
  * xytid=2 (userParentId) and xytid=26 (also UserGrade, teachertype) those staff, else "0"; xytid=37 the staff (a list);
  * xytid=22 (userid, parentid, UserGrade, teachertype, UserReName) binds a user as a sub-account;
  * xytid=5 (UserID, teachertype, UserGrade) moves one, xytid=6 (UserID) deletes one ("Success"/"Error");
- * xytid=24 join requests (table join_requests): action=1 files one (UserId, ParentId, UserName, ApplyContent),
+ * xytid=24 join requests (table join_requests): action=1 files one (UserId, ParentId, UserName, ApplyContent;
+ * "error" for an unknown school or while the user's last one waits),
  * action=3 (parentid) lists the pending ones (ExampleStatus "0"), action=2 (ChildApplyId, status 1/2) answers one;
  * xytid=17 (schoolid, pageIndex) the school's ratings (table ratings), ten a page, newest first;
  * shengeHandler.ashx state=b (UserID): the rated teacher's name and photo, else "0".
@@ -57,6 +58,10 @@ final class AdminCentre {
 		server.on(user, "24", r -> {
 			String action = r.get("action", "");
 			if (action.equals("1")) {
+				String user = r.get("UserId", "");
+				if (store.find("users", "UserID", r.get("ParentId", "")) == null
+						|| !store.where("join_requests", q -> q.get("UserId").getAsString().equals(user)
+								&& q.get("ExampleStatus").getAsString().equals("0")).isEmpty()) return "error";
 				JsonObject apply = new JsonObject();
 				apply.addProperty("ChildApplyId", store.nextId("join_requests", "ChildApplyId"));
 				apply.addProperty("UserId", r.getInt("UserId", 0));

@@ -11,5 +11,6 @@ final class Handlers {
 		Accounts.register(server);
 		Community.register(server);
 		AdminCentre.register(server);
+		Services.register(server);
 	}
 }
