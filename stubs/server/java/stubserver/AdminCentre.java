@@ -58,9 +58,9 @@ final class AdminCentre {
 		server.on(user, "24", r -> {
 			String action = r.get("action", "");
 			if (action.equals("1")) {
-				String user = r.get("UserId", "");
+				String applicant = r.get("UserId", "");
 				if (store.find("users", "UserID", r.get("ParentId", "")) == null
-						|| !store.where("join_requests", q -> q.get("UserId").getAsString().equals(user)
+						|| !store.where("join_requests", q -> q.get("UserId").getAsString().equals(applicant)
 								&& q.get("ExampleStatus").getAsString().equals("0")).isEmpty()) return "error";
 				JsonObject apply = new JsonObject();
 				apply.addProperty("ChildApplyId", store.nextId("join_requests", "ChildApplyId"));

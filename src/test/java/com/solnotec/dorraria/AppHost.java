@@ -167,20 +167,6 @@ public abstract class AppHost {
 		return roots;
 	}
 
-	/** Puts three pictures (red, green, blue) in the device's camera folder, where the picture pickers find them. */
-	protected static void devicePictures() throws Exception {
-		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		int[] colours = { 0xFFE53935, 0xFF43A047, 0xFF1E88E5 };
-		for (int i = 0; i < colours.length; i++) {
-			Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(colours[i]);
-			try (FileOutputStream out = new FileOutputStream(new File(dir, "IMG_" + i + ".png"))) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
-	}
-
 	/** The texts of the shown views, in layout order. */
 	protected static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

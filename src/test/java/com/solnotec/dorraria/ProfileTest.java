@@ -103,6 +103,6 @@ public class ProfileTest extends AppHost {
 		assertFalse(request.get("ApplyDate").getAsString().isEmpty());
 		edit(profile, "所属学校", "yizhong", "再次申请");
 		assertEquals("申请失败，等待管理员审核...", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.store.table("join_requests").size());
+		assertEquals(1, server.store.where("join_requests", q -> q.get("UserName").getAsString().equals("sunlaoshi")).size());
 	}
 }

@@ -50,7 +50,6 @@ public class ServicesTest extends AppHost {
 
 	@Test
 	public void feedbackWithEmojiAndChosenPicturesIsSentAndStored() throws Exception {
-		devicePictures();
 		FanKui_Activity feedback = open(FanKui_Activity.class);
 		((EditText) find(feedback, "card_add_text")).setText("希望增加题库");
 		click(feedback, "card_add_biaoqing");

@@ -27,7 +27,6 @@ public class Start extends AppHost {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<Activity> type = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-		devicePictures();
 		Activity activity = launch(type, launcher);
 		show(activity, 0, "start");
 		String steps = System.getProperty("steps", "");
