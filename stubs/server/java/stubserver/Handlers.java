@@ -6,6 +6,7 @@ final class Handlers {
 		ChatApi.register(server);
 		ResUsers.register(server);
 		ResSection.register(server);
+		QuestionBank.register(server);
 		VoteList.register(server);
 		Accounts.register(server);
 	}

@@ -130,12 +130,12 @@ public class PaperDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if(rids!=null&&rids.length>0){
-					index=index-1;
 					if(index<=0){
 						
 						Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", 1).show();
 						return;
 					}
+					index=index-1;
 					rid=p=rids[index];
 					}
 					move="previous";
@@ -150,11 +150,11 @@ public class PaperDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if(rids!=null&&rids.length>0){
-						index=index+1;
 					if(index>=rids.length-1){
 						Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", 1).show();
 						return;
 					}
+						index=index+1;
 					rid=p=rids[index];
 					}
 					move="next";
