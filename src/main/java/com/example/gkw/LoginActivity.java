@@ -221,8 +221,7 @@ public class LoginActivity extends TabGroupActivity {
                 if(state.equals("1")){                	
                 	finish();   
                     //重新启动
-                    Intent i = getBaseContext().getPackageManager()
-                            .getLaunchIntentForPackage( getBaseContext().getPackageName() );
+                    Intent i = new Intent(getBaseContext(), MainActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }else{

@@ -198,8 +198,7 @@ public class ManagementActivity extends Activity {
                 finish();
                 
                 //重新启动
-                Intent i = getBaseContext().getPackageManager()
-                        .getLaunchIntentForPackage( getBaseContext().getPackageName() );
+                Intent i = new Intent(getBaseContext(), MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
 			}else{

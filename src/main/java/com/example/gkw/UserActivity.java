@@ -67,6 +67,13 @@ public class UserActivity extends TabGroupActivity {
 			
 			usernamView = (TextView) findViewById(R.id.title);
 			usernamView.setText(UserName);
+			usernamView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent();
+					intent.setClass(UserActivity.this,ManagementActivity.class);
+					startActivity(intent);
+				}
+			});
 			
 			TextView duration = (TextView) findViewById(R.id.duration);
 			
@@ -80,6 +87,13 @@ public class UserActivity extends TabGroupActivity {
 			
 			artist = (TextView) findViewById(R.id.UserMoney);
 			artist.setText("点数："+UserMoney);
+			artist.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent();
+					intent.setClass(UserActivity.this,ChongzhiActivity.class);
+					startActivity(intent);
+				}
+			});
 			
 			scoreView = (TextView) findViewById(R.id.score);
 			scoreView.setText("积分："+score);

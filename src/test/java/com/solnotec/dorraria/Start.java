@@ -14,10 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the app: the server stand-in, then the manifest's launcher activity. Prints the texts on
  * screen and saves a screenshot under target/start/. -Dsteps="..." walks on, steps split by ";":
- * click:TEXT-OR-ID, type:ID=TEXT, swipe, back, wait. Each step that opens a screen follows it.
+ * click:TEXT-OR-ID, type:ID=TEXT, menu:ID (an options menu item), swipe, back, wait. Each step that opens a screen follows it.
  */
 public class Start extends AppHost {
 	@Test
@@ -43,6 +45,8 @@ public class Start extends AppHost {
 			click(activity, arg);
 		} else if (step.startsWith("type:")) {
 			((EditText) find(activity, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+		} else if (step.startsWith("menu:")) {
+			shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
 		} else if (step.equals("swipe")) {
 			ViewPager pager = pager(activity.getWindow().getDecorView());
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);

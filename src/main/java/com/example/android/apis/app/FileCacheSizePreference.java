@@ -19,9 +19,6 @@ public class FileCacheSizePreference extends Preference {
 	private TextView txt_cache_size;
 	private View v;
 
-	/**
-	 * The two-argument constructor leaves parent unset; setActivity must supply it in that case.
-	 */
 	public FileCacheSizePreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		parent=context;
@@ -29,6 +26,7 @@ public class FileCacheSizePreference extends Preference {
 
 	public FileCacheSizePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		parent=context;
 	}
 
 	public FileCacheSizePreference(Context context) {
