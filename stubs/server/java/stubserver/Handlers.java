@@ -7,6 +7,7 @@ final class Handlers {
 		ResUsers.register(server);
 		ResSection.register(server);
 		QuestionBank.register(server);
+		Downloads.register(server);
 		VoteList.register(server);
 		Cards.register(server);
 		Accounts.register(server);

@@ -73,6 +73,8 @@ public final class StubServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** Bytes sent each 20 ms (0: all at once), for files that come at a phone network's pace. */
+		int pace;
 
 		public Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -172,10 +174,23 @@ public final class StubServer {
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		if (reply.body.length > 0) {
 			OutputStream out = exchange.getResponseBody();
-			out.write(reply.body);
+			int step = reply.pace > 0 ? reply.pace : reply.body.length;
+			for (int at = 0; at < reply.body.length; at += step) {
+				out.write(reply.body, at, Math.min(step, reply.body.length - at));
+				out.flush();
+				if (reply.pace > 0) pause();
+			}
 			out.close();
 		}
 		exchange.close();
+	}
+
+	private static void pause() throws IOException {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static Map<String, String> decodeForm(String raw) {

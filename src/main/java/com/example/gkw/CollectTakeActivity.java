@@ -91,11 +91,12 @@ public class CollectTakeActivity extends Activity implements View.OnClickListene
 		 // shown, not the size of this page.
 		 songsList.addAll(CollManager.GetCollectTake(page,stype));
 		 count=songsList.size();
-		 // On an empty result the list is not set up, page does not advance and the progress bar
-		 // stays visible.
+		 // On an empty result the list is hidden (no other tab's rows stay), page does not advance
+		 // and the progress bar stays as it was.
 		 if(count==0)
 		 {
 		    Toast.makeText(getApplicationContext(), "没有任何数据", Toast.LENGTH_SHORT).show();
+		    findViewById(R.id.reslist).setVisibility(View.GONE);
 		 }
 		 else
 		 {

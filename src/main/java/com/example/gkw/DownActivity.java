@@ -122,7 +122,7 @@ public class DownActivity extends Activity {
 				Key = tvKey.getText().toString();
 				String[] Items = { "暂停下载", "取消下载", "全部暂停", "全部取消" };
 				vState = tvState.getText().toString();
-				if (vState == "paused") {
+				if ("paused".equals(vState)) {
 					Items = new String[] { "继续下载", "取消下载", "全部继续", "全部取消" };
 				}
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -134,7 +134,7 @@ public class DownActivity extends Activity {
 						// dialog opened.
 						if (which == 0)// 暂停
 						{
-							if (vState == "paused") {
+							if ("paused".equals(vState)) {
 								fileMap.get(Key).setDownloadState("downing");
 							} else {
 								fileMap.get(Key).setDownloadState("paused");
@@ -146,7 +146,7 @@ public class DownActivity extends Activity {
 							fileMap.get(Key).setDownloadState("exit");
 						} else if (which == 2)// 全部暂停
 						{
-							if (vState == "paused") {
+							if ("paused".equals(vState)) {
 								for (Iterator<String> it = fileMap.keySet()
 										.iterator(); it.hasNext();) {
 									String key = it.next();

@@ -57,7 +57,7 @@ public class PaperDetailActivity extends Activity {
 	private String rid="";
 	private String sub="1";
 	private String sdcardString="";
-	private String formt = ".doc";
+	private String formt = "doc";
 	private ImageLoader imageLoader;
 	private Map<String,DownloadFile> fileMap;
 	private static String url="http://m.quizhost.example/app/activity/ActivityTKHander.ashx?mod=getdetail&ac=%1$s&op=base&inajax=1&move=%2$s&sub=%3$s";
@@ -192,7 +192,7 @@ public class PaperDetailActivity extends Activity {
 							}else{
 							String url = "http://m.quizhost.example/app/activity/ActivityDown.ashx?action=DownPaper&ResID="+PaperDetailActivity.this.p;
 							Log.i(DOWN_LOAD, url);
-							DownFileTask downFileTask=new DownFileTask(getApplicationContext(),PaperDetailActivity.this.sdcardString, PaperDetailActivity.this.title+"(www.questionbank.example_晴空学习)",PaperDetailActivity.this.formt,url,PaperDetailActivity.this.rid,PaperDetailActivity.this.fileMap,1);
+							DownFileTask downFileTask=new DownFileTask(getApplicationContext(),PaperDetailActivity.this.sdcardString, PaperDetailActivity.this.title+"(www.questionbank.example_晴空学习)",PaperDetailActivity.this.formt,url,PaperDetailActivity.this.p,PaperDetailActivity.this.fileMap,1);
 							/**下载资源判断开始*/
 							DownFileCheck downfileCheck = new DownFileCheck(getApplicationContext(), downFileTask );
 							
@@ -211,7 +211,7 @@ public class PaperDetailActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "该功能暂未开放", Toast.LENGTH_SHORT).show();
 					}else{
 					String url = "http://m.quizhost.example/app/activity/ActivityDown.ashx?action=DownPaper&ResID="+PaperDetailActivity.this.p;
-					DownFileTask downFileTask=new DownFileTask(getApplicationContext(),PaperDetailActivity.this.sdcardString, PaperDetailActivity.this.title+"(www.questionbank.example_晴空学习)",PaperDetailActivity.this.formt,url,PaperDetailActivity.this.rid,PaperDetailActivity.this.fileMap,1);
+					DownFileTask downFileTask=new DownFileTask(getApplicationContext(),PaperDetailActivity.this.sdcardString, PaperDetailActivity.this.title+"(www.questionbank.example_晴空学习)",PaperDetailActivity.this.formt,url,PaperDetailActivity.this.p,PaperDetailActivity.this.fileMap,1);
 					/**下载资源判断开始*/
 					DownFileCheck downfileCheck = new DownFileCheck(getApplicationContext(), downFileTask );
 					

@@ -92,9 +92,8 @@ public class DownFileTask {
 					// Bytes to megabytes: 3145728 bytes gives 3.00, formatted as "3.00MB".
 					double sz = downloadFile.getFileSize() * 1.0 / 1024 * 1.0 / 1024 * 1.0;
 					DecimalFormat df = new DecimalFormat("##0.00");
-					// The stored path joins directory, file name and extension with no dot added,
-					// so formt must carry its own dot if one is wanted.
-					downManager.insert(downloadFile.getFileName(), formt, ID, df.format(sz) + "MB", path + "/" + downloadFile.getFileName() + formt, Integer.toString(downloadFile.getStype()));
+					// The stored path is directory, file name, dot and extension (formt, as in the icon's name).
+					downManager.insert(downloadFile.getFileName(), formt, ID, df.format(sz) + "MB", path + "/" + downloadFile.getFileName() + "." + formt, Integer.toString(downloadFile.getStype()));
 				}
 				Toast.makeText(context, downloadFile.fileName + "下载完成", Toast.LENGTH_SHORT).show();// 下载成功时屏幕提示
 			}
@@ -125,20 +124,19 @@ public class DownFileTask {
 						downloadFile.setId(Integer.parseInt(ID));
 						String thumu_url = "http://m.resource-site.example/skin/img/" + formt + ".png";
 						downloadFile.SetThumb_url(thumu_url); // 设置文件缩略图
-						fos = new FileOutputStream(path + "/" + fileName + formt);// 建立一个新的文件
+						fos = new FileOutputStream(path + "/" + fileName + "." + formt);// 建立一个新的文件
 						byte[] buf = new byte[1024];
 						int ch = 0;
 						int temp = 0;
 						while ((ch = is.read(buf)) != -1) {
 							if (isDown) {
-								// State is compared by reference, so only the identical string
-								// instance "paused" or "exit" matches.
+								// The states are the literals DownActivity sets, so == matches them.
 								while (downloadFile.getDownloadState() == "paused") {
 									Thread.sleep(500); // 暂停
 								}
 
-								while (downloadFile.getDownloadState() == "exit") {
-									isDown = false; // 退出
+								if ("exit".equals(downloadFile.getDownloadState())) {
+									return; // 退出：finally 关闭文件，不记入下载历史
 								}
 
 								fos.write(buf, 0, ch);
@@ -165,8 +163,8 @@ public class DownFileTask {
 				}
  
 			}
-			// Posted on every run, including empty url and failed downloads, so "finished" and the
-			// toast appear regardless.
+			// Posted on every run but a cancelled one, including empty url and failed downloads, so
+			// "finished" and the toast appear regardless.
 			progressBarHandler.post(downloadComplete);
 		}
 	}
