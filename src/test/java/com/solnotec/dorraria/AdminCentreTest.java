@@ -73,7 +73,7 @@ public class AdminCentreTest extends AppHost {
 		click(admin, "btn_huaxue");
 		AdminActivity staff = (AdminActivity) next(admin);
 		waitFor(() -> find(staff, "chenlaoshi") != null);
-		assertEquals(Arrays.asList("人员管理", "编辑", "chenlaoshi", "陈静     高三年级(化学)"), texts(staff));
+		assertEquals(Arrays.asList("返回", "人员管理", "编辑", "chenlaoshi", "陈静     高三年级(化学)"), texts(staff));
 	}
 
 	@Test
