@@ -87,7 +87,7 @@ final class AdminCentre {
 			String school = r.get("schoolid", "");
 			List<JsonObject> ratings = store.where("ratings", f -> f.get("SchoolId").getAsString().equals(school));
 			ratings.sort(Comparator.comparing((JsonObject f) -> f.get("FeedBackDate").getAsString()).reversed());
-			return list(page(ratings, r.getInt("pageIndex", 1)), "[]");
+			return list(Store.page(ratings, r.getInt("pageIndex", 1), 10), "[]");
 		});
 		server.on("/Mobile/ashx/shengeHandler.ashx", "b", r -> {
 			JsonObject u = store.find("users", "UserID", r.get("UserID", ""));
@@ -113,7 +113,7 @@ final class AdminCentre {
 			}
 			return counts.toString();
 		});
-		server.on(stats, "12", r -> list(page(downloads(store, r.get("UserId", ""), r.getInt("xueke", 0), r), r.getInt("page", 1)), "没有结果"));
+		server.on(stats, "12", r -> list(Store.page(downloads(store, r.get("UserId", ""), r.getInt("xueke", 0), r), r.getInt("page", 1), 10), "没有结果"));
 	}
 
 	/** The staff records under the account userParentId, of the grade and subject asked for (teachertype "1": any). */
@@ -136,11 +136,6 @@ final class AdminCentre {
 				&& d.get("Data").getAsString().startsWith(month) && (subject == 0 || d.get("xueke").getAsInt() == subject));
 		found.sort(Comparator.comparing((JsonObject d) -> d.get("Data").getAsString()).reversed());
 		return found;
-	}
-
-	private static List<JsonObject> page(List<JsonObject> records, int page) {
-		int from = Math.max(0, (page - 1) * 10);
-		return records.subList(Math.min(from, records.size()), Math.min(from + 10, records.size()));
 	}
 
 	private static String list(List<JsonObject> records, String none) {

@@ -94,9 +94,7 @@ final class Community {
 	/** The rows of the page (10 a page, counted from 1), or all of them for page 0. */
 	private static JsonArray page(List<JsonObject> rows, int page) {
 		JsonArray out = new JsonArray();
-		for (int i = 0; i < rows.size(); i++) {
-			if (page == 0 || i / 10 == page - 1) out.add(rows.get(i));
-		}
+		for (JsonObject row : page == 0 ? rows : Store.page(rows, page, 10)) out.add(row);
 		return out;
 	}
 

@@ -14,7 +14,6 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +31,7 @@ final class QuestionBank {
 		String path = "/app/activity/ActivityTKHander.ashx";
 		server.on(path, "initpaper", r -> {
 			StringBuilder xml = new StringBuilder();
-			for (JsonObject p : page(store.where("tk_papers", p -> is(r, "subjectid", p, "Sub") && is(r, "quesaqid", p, "Aq")
+			for (JsonObject p : Store.page(store.where("tk_papers", p -> is(r, "subjectid", p, "Sub") && is(r, "quesaqid", p, "Aq")
 					&& is(r, "quesyearid", p, "Year")), r.getInt("pageindex", 1), r.getInt("pagesize", 15))) {
 				xml.append(element("papers", "ID", s(p, "ID"), "Title", s(p, "Title"), "Prv", s(p, "Prv"), "dTime", s(p, "dTime")));
 			}
@@ -56,7 +55,7 @@ final class QuestionBank {
 		});
 		server.on(path, "search", r -> {
 			StringBuilder xml = new StringBuilder();
-			for (JsonObject q : page(store.where("tk_questions", q -> is(r, "sub", q, "Sub") && is(r, "tp", q, "Type") && is(r, "lei", q, "Lei")
+			for (JsonObject q : Store.page(store.where("tk_questions", q -> is(r, "sub", q, "Sub") && is(r, "tp", q, "Type") && is(r, "lei", q, "Lei")
 					&& is(r, "g", q, "Grade") && is(r, "y", q, "Year")), r.getInt("p", 1), SEARCH)) {
 				xml.append(element("ques", "ID", s(q, "ID"), "Title", s(q, "Title"), "Type", typeName(store, q), "kno", knowledge(store, q),
 						"dTime", s(q, "dTime")));
@@ -117,10 +116,5 @@ final class QuestionBank {
 
 	private static String knowledge(Store store, JsonObject q) {
 		return s(store.find("tk_knowledge", "id", s(q, "Kno")), "caption");
-	}
-
-	private static List<JsonObject> page(List<JsonObject> rows, int p, int size) {
-		int from = Math.max(0, (p - 1) * size);
-		return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(from, Math.min(rows.size(), from + size));
 	}
 }

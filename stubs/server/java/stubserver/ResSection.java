@@ -11,7 +11,6 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
@@ -57,7 +56,7 @@ final class ResSection {
 		String articles = "/app/activity/ActivityarticleHandler.ashx";
 		server.on(articles, "initarticle", r -> {
 			StringBuilder xml = new StringBuilder();
-			for (JsonObject a : page(channel(store, r), r.getInt("p", 1))) {
+			for (JsonObject a : Store.page(channel(store, r), r.getInt("p", 1), PAGE)) {
 				xml.append(element("PageResult", "articleID", s(a, "articleID"), "title", s(a, "title"), "Content",
 						s(a, "Content"), "UpdateTime", s(a, "UpdateTime")));
 			}
@@ -91,7 +90,7 @@ final class ResSection {
 			List<JsonObject> rows = server.store.where("res_resources", filter.of(r));
 			if (action.equals("hot")) Collections.sort(rows, (a, b) -> b.get("Res_Hits").getAsInt() - a.get("Res_Hits").getAsInt());
 			StringBuilder xml = new StringBuilder();
-			for (JsonObject c : page(rows, r.getInt("p", 1))) {
+			for (JsonObject c : Store.page(rows, r.getInt("p", 1), PAGE)) {
 				xml.append(element("PageResult", "Res_ID", s(c, "Res_ID"), "Res_Title", s(c, "Res_Title"), "Res_Format",
 						s(c, "Res_Format"), "Res_Source", s(c, "Res_Source"), "Res_Type", s(c, "Res_Type"), "Res_Hits",
 						s(c, "Res_Hits"), "Res_Up_Time", s(c, "Res_Up_Time"), "Res_Size", s(c, "Res_Size"), "Res_Point",
@@ -103,11 +102,6 @@ final class ResSection {
 
 	private static List<JsonObject> channel(Store store, StubServer.Request r) {
 		return store.where("res_articles", a -> s(a, "cid").equals(r.get("cid", "")));
-	}
-
-	private static List<JsonObject> page(List<JsonObject> rows, int p) {
-		int from = Math.max(0, (p - 1) * PAGE);
-		return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(from, Math.min(rows.size(), from + PAGE));
 	}
 
 	private static boolean isChild(JsonObject c, String key) {
@@ -134,7 +128,7 @@ final class ResSection {
 	}
 
 	static StubServer.Reply results(CharSequence rows) {
-		return StubServer.Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Results>" + rows + "</Results>");
+		return ResUsers.xml("<Results>" + rows + "</Results>");
 	}
 
 	static String esc(String text) {

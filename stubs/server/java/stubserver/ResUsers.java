@@ -66,7 +66,7 @@ final class ResUsers {
 			StringBuilder rows = new StringBuilder();
 			if (r.get("op", "base").equals("view")) {
 				mine.removeIf(m -> !s(m, "sender").equals(r.get("sender", "")));
-				for (JsonObject m : page(mine, r)) {
+				for (JsonObject m : Store.page(mine, r.getInt("p", 1), PAGE)) {
 					rows.append(element("PageResult", "photo", photo(store, m), "sender", s(m, "sender"), "title", s(m, "title"),
 							"content", s(m, "content"), "sendtime", s(m, "sendtime")));
 				}
@@ -74,7 +74,7 @@ final class ResUsers {
 			}
 			Map<String, List<JsonObject>> senders = new LinkedHashMap<String, List<JsonObject>>();
 			for (JsonObject m : mine) senders.computeIfAbsent(s(m, "sender"), k -> new ArrayList<JsonObject>()).add(m);
-			for (List<JsonObject> thread : page(new ArrayList<List<JsonObject>>(senders.values()), r)) {
+			for (List<JsonObject> thread : Store.page(new ArrayList<List<JsonObject>>(senders.values()), r.getInt("p", 1), PAGE)) {
 				JsonObject m = thread.get(0);
 				rows.append(element("PageResult", "photo", photo(store, m), "sender", s(m, "sender"), "msg", s(m, "title"),
 						"dtime", s(m, "sendtime"), "rcount", String.valueOf(thread.size())));
@@ -83,7 +83,7 @@ final class ResUsers {
 		});
 		server.on(MESSAGES, "initchonzhi", r -> {
 			StringBuilder rows = new StringBuilder();
-			for (JsonObject o : page(newest(store.where("res_orders", o -> s(o, "username").equals(r.get("username", ""))), "dtime"), r)) {
+			for (JsonObject o : Store.page(newest(store.where("res_orders", o -> s(o, "username").equals(r.get("username", ""))), "dtime"), r.getInt("p", 1), PAGE)) {
 				rows.append(element("PageResult", "orderId", s(o, "orderId"), "orderPoint", s(o, "orderPoint"), "orderAmount",
 						s(o, "orderAmount"), "dtime", s(o, "dtime"), "SType", s(o, "SType"), "smodel", s(o, "smodel")));
 			}
@@ -120,10 +120,5 @@ final class ResUsers {
 	static List<JsonObject> newest(List<JsonObject> rows, String time) {
 		rows.sort((a, b) -> s(b, time).compareTo(s(a, time)));
 		return rows;
-	}
-
-	static <T> List<T> page(List<T> rows, StubServer.Request r) {
-		int from = Math.max(0, (r.getInt("p", 1) - 1) * PAGE);
-		return from >= rows.size() ? new ArrayList<T>() : rows.subList(from, Math.min(rows.size(), from + PAGE));
 	}
 }

@@ -65,6 +65,12 @@ public final class Store {
 		return max + 1;
 	}
 
+	/** One page (counted from 1) of the rows, size a page; empty past the end. */
+	public static <T> List<T> page(List<T> rows, int page, int size) {
+		int from = Math.max(0, (page - 1) * size);
+		return from >= rows.size() ? new ArrayList<T>() : rows.subList(from, Math.min(rows.size(), from + size));
+	}
+
 	public void putFile(String name, byte[] data) {
 		uploads.put(name, data);
 	}

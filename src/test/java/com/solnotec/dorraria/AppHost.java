@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -125,6 +126,20 @@ public abstract class AppHost {
 	/** Runs the main looper with its clock moved on, so delayed posts fall due as in real time. */
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The class name of the activity the given one started last. */
+	protected static String opened(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** What the framework reports when the "reslist" list is scrolled to its end (the loading footer shown) and stops. */
+	protected static void scrollToEnd(Activity activity) {
+		AbsListView list = (AbsListView) find(activity, "reslist");
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds (background work and the server answer meanwhile). */

@@ -2,7 +2,6 @@ package com.solnotec.dorraria;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.example.util.Utils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,14 +67,6 @@ public class DownloadsTest extends AppHost {
 	private static int rows(Activity activity) {
 		ListView list = (ListView) find(activity, "reslist");
 		return list == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static void scrollToEnd(Activity activity) {
-		ListView list = (ListView) find(activity, "reslist");
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 	}
 
 	/** Taps a row, then an entry of the dialog it opens. */

@@ -56,10 +56,6 @@ public class MainScreenTest extends AppHost {
 		return ((BitmapDrawable) drawable).getBitmap().getPixel(24, 24);
 	}
 
-	private static String opened(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -57,14 +56,6 @@ public class QuestionBankTest extends AppHost {
 
 	private static void waitForRows(Activity activity, String id, String key, int count) {
 		waitFor(() -> rows(activity, id, key).size() == count);
-	}
-
-	/** What the framework reports when a list is scrolled to its end (the loading footer shown) and stops. */
-	private static void scrollToEnd(Activity activity) {
-		AbsListView list = (AbsListView) find(activity, "reslist");
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private View onPage(int page, int id) {

@@ -147,10 +147,6 @@ public class ResAccountTest extends AppHost {
 		return main;
 	}
 
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void signingInOnTheMyTabShowsTheAccountAndSavesIt() throws Exception {
 		MainActivity main = myTab();
@@ -202,7 +198,7 @@ public class ResAccountTest extends AppHost {
 				{ "wangwu", ManagementActivity.class.getName() } };
 		for (String[] row : rows) {
 			click(main, row[0]);
-			assertEquals(row[0], row[1], started(main));
+			assertEquals(row[0], row[1], opened(main));
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,13 +57,6 @@ public class ResSectionTest extends AppHost {
 	}
 
 	/** What the framework reports when a list is scrolled to its end (the loading footer shown) and stops. */
-	private static void scrollToEnd(Activity activity) {
-		ListView list = (ListView) find(activity, "reslist");
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** Taps a popup entry from the current screen's title button; returns the list it opens outside the group. */
 	private List<String> popup(String entry, String type, String tap) {
 		click(main, "progressImage");
