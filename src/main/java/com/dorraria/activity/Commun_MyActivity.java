@@ -345,6 +345,7 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 			} else {
 				check.setVisibility(View.GONE);
 			}
+			check.setOnCheckedChangeListener(null);
 			if (isSelected.get(mycoms.get(position).getId())) {
 				check.setChecked(true);
 			} else {

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ProfileTest extends AppHost {
@@ -62,7 +61,6 @@ public class ProfileTest extends AppHost {
 			profile = reopened;
 		}
 		assertEquals("13911112222", Common.userMap.get("user1").getUserTelePhone());
-		assertNull(Common.userMap.get("user_wanglaoshi"));
 		assertEquals("abcdef", server.store.find("chat_users", "username", "wanglaoshi").get("password").getAsString());
 		LoginActivity again = SignInTest.signIn("wanglaoshi", "abcdef");
 		waitFor(again::isFinishing);

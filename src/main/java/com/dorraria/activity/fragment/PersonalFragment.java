@@ -198,7 +198,7 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 								Common.showMessage(getActivity(), "修改成功");
 								UserInfo.setUserTelePhone(edit.getText().toString().trim());
 								if(type.equals("1")){
-									Common.userMap.put("user1", UserInfo);
+									Common.userMap.put("user_"+UserInfo.getUserName(), UserInfo);
 								}
 								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
 								intent.putExtra("bundle", bundle);
