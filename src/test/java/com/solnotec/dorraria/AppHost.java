@@ -244,4 +244,18 @@ public abstract class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Has the server send its answers to the handler's matching requests a byte each 20 ms, as over a poor network. */
+	@SuppressWarnings("unchecked")
+	protected void slow(String path, String key, java.util.function.Predicate<StubServer.Request> which) {
+		StubServer.Handler handler = ((java.util.Map<String, java.util.Map<String, StubServer.Handler>>) ReflectionHelpers
+				.getField(server, "routes")).get(path.toLowerCase(java.util.Locale.ROOT)).get(key);
+		server.on(path, key, r -> {
+			Object body = handler.handle(r);
+			if (!which.test(r)) return body;
+			StubServer.Reply reply = new StubServer.Reply(200, "text/plain; charset=utf-8", String.valueOf(body).getBytes("UTF-8"));
+			ReflectionHelpers.setField(reply, "pace", 1);
+			return reply;
+		});
+	}
 }

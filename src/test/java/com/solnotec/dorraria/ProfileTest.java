@@ -50,8 +50,8 @@ public class ProfileTest extends AppHost {
 		PersonalActivity first = profile("wanglaoshi", "123456"), profile = first;
 		waitFor(() -> find(first, "第一中学") != null);
 		assertTrue(texts(profile).containsAll(java.util.Arrays.asList("wanglaoshi", "校园通用户", "王老师", "王芳", "高一年级", "语文", "女")));
-		String[][] edits = { { "用户昵称", "王芳老师", "UserSign" }, { "真实姓名", "王芳芳", "UserReName" }, { "QQ号码", "88888", "UserQQ" },
-				{ "用户手机", "13911112222", "UserTelePhone" }, { "性别", "0", "UserSex" }, { "用户密码", "abcdef", "UserPassword" } };
+		String[][] edits = { { "用户昵称", "王芳 & 老师", "UserSign" }, { "真实姓名", "王芳芳", "UserReName" }, { "QQ号码", "88888", "UserQQ" },
+				{ "用户手机", "13911112222", "UserTelePhone" }, { "性别", "0", "UserSex" }, { "用户密码", "abc&def", "UserPassword" } };
 		for (String[] e : edits) {
 			PersonalActivity reopened = edit(profile, e[0], e[1], null);
 			assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -61,8 +61,8 @@ public class ProfileTest extends AppHost {
 			profile = reopened;
 		}
 		assertEquals("13911112222", Common.userMap.get("user1").getUserTelePhone());
-		assertEquals("abcdef", server.store.find("chat_users", "username", "wanglaoshi").get("password").getAsString());
-		LoginActivity again = SignInTest.signIn("wanglaoshi", "abcdef");
+		assertEquals("abc&def", server.store.find("chat_users", "username", "wanglaoshi").get("password").getAsString());
+		LoginActivity again = SignInTest.signIn("wanglaoshi", "abc&def");
 		waitFor(again::isFinishing);
 		click(profile, "btn_z3");
 		assertEquals(1, ((ViewPager) profile.findViewById(R.id.personal_fragment)).getCurrentItem());

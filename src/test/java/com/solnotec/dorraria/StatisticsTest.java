@@ -77,19 +77,22 @@ public class StatisticsTest extends AppHost {
 		click(stats, "明细");
 		Bundle month = shadowOf(stats).getNextStartedActivity().getBundleExtra("bundle");
 		assertEquals(label(1), month.getString("year") + "-" + month.getString("mouth"));
+		click(stats, "s_xiazai_date");
+		click(stats, "button8");
+		waitFor(() -> chart(bars, "bars", "name").isEmpty());
+		assertEquals(label(10), ((TextView) find(stats, "s_xiazai_date")).getText().toString());
 	}
 
 	@Test
-	public void pieKeepsItsSlicesForAMonthWithoutDownloads() {
+	public void pieIsEmptyForAMonthWithoutDownloads() {
 		S_XiazaiActivity stats = AdminCentreTest.open(S_XiazaiActivity.class);
 		click(stats, "饼图");
 		PieGraph pie = (PieGraph) find(stats, "piegraph");
 		waitFor(() -> chart(pie, "slices", "title").equals(THIS_MONTH));
 		click(stats, "s_xiazai_date");
 		click(stats, "button8");
-		settle(800);
+		waitFor(() -> chart(pie, "slices", "title").isEmpty());
 		assertEquals(label(9), ((TextView) find(stats, "s_xiazai_date")).getText().toString());
-		assertEquals(THIS_MONTH, chart(pie, "slices", "title"));
 	}
 
 	@Test
@@ -134,5 +137,27 @@ public class StatisticsTest extends AppHost {
 		pull(find(teachers, "teacher_query_list"));
 		waitFor(() -> "chenlaoshi".equals(((TextView) list.getChildAt(0).findViewById(R.id.teacher_list_name)).getText().toString()));
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.teacher_list_count)).getText().toString());
+		// a row recycled for another teacher before its first teacher's name came
+		slow("/Mobile/ashx/shengeHandler.ashx", "b", r -> r.get("UserID").equals("6"));
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		TextView name = (TextView) row.findViewById(R.id.teacher_list_name);
+		waitFor(() -> "wanglaoshi".equals(name.getText().toString()));
+		settle(4000);
+		assertEquals("wanglaoshi", name.getText().toString());
+	}
+
+	@Test
+	public void ratingsOfASchoolWithoutAnyStopRefreshingAndShowOneThatCame() {
+		server.store.table("ratings").asList().clear();
+		TeacherActivity teachers = AdminCentreTest.open(TeacherActivity.class);
+		waitFor(() -> find(teachers, "更多") != null);
+		pull(find(teachers, "teacher_query_list"));
+		settle(500);
+		assertEquals(null, find(teachers, "正在刷新..."));
+		server.store.table("ratings").add(JsonParser.parseString("{\"FeedBackId\": 13, \"UserId\": 6, \"UserTypeId\": 1, \"SchoolId\": 1,"
+				+ " \"Score\": 1, \"FeedBackValue\": \"作业太多\", \"FeedBackDate\": \"2026-12-01 20:00:00\"}"));
+		pull(find(teachers, "teacher_query_list"));
+		waitFor(() -> find(teachers, "chenlaoshi") != null);
 	}
 }

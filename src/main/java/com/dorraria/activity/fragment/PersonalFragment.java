@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.solnotec.dorraria.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,8 +159,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID()+"&nickname="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("nickname", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
@@ -190,8 +191,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=31&usertype=1&userid="+UserInfo.getUserID()+"&UserTelePhone="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=31&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("UserTelePhone", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
@@ -292,8 +293,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=27&usertype=1&userid="+UserInfo.getUserID()+"&UserReName="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=27&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("UserReName", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
@@ -324,8 +325,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=29&usertype=1&userid="+UserInfo.getUserID()+"&UserQQ="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=29&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("UserQQ", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
@@ -362,8 +363,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID()+"&sex="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("sex", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
@@ -395,8 +396,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=30&usertype=1&userid="+UserInfo.getUserID()+"&TruePassWord="+name;
-					new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=30&usertype=1&userid="+UserInfo.getUserID();
+					new DataUtil().getRspPost(url, Collections.singletonMap("TruePassWord", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){

@@ -373,8 +373,11 @@ public class S_XiazaiFragment_Bing extends Fragment {
 		new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
 			@Override
 			public void getHttpCallBack(String result) {
+				// Clearing first is needed because Tongji runs again on every month pick.
+				// Without it, the new slices would be appended to the old ones.
+				pg.removeSlices();
 				// The server returns the literal text "没有结果" when there is no data. In that case
-				// the chart is left untouched and still shows the previous month.
+				// the chart stays empty.
 				if (!result.equals("没有结果")) {
 					Gson gson = new Gson();
 					// The reply must be a JSON list of at least nine entries (indexes 0 to 8). A
@@ -382,9 +385,6 @@ public class S_XiazaiFragment_Bing extends Fragment {
 					List<S_XiazaiFragment_Zhu.CountSub> countsubs = gson.fromJson(result,
 							new TypeToken<List<S_XiazaiFragment_Zhu.CountSub>>() {}
 									.getType());
-					// Clearing first is needed because Tongji runs again on every month pick.
-					// Without it, the new slices would be appended to the old ones.
-					pg.removeSlices();
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#99CC00"));
 					slice.setValue(countsubs.get(0).getDownloads());

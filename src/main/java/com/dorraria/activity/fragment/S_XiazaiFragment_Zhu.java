@@ -374,7 +374,7 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 	/**
 	 * Fetches per-subject download counts for the month "ym" ("yyyy-MM" or "yyyy-M") and redraws
 	 * the bar graph. A top-level user (User_ParentId == 0) is queried by its own UserID, any other
-	 * user by its parent's id. If the reply is "没有结果" the graph keeps whatever bars it had before.
+	 * user by its parent's id. If the reply is "没有结果" the graph is left without bars.
 	 */
 	public void Tongji(String ym) {
 		// A new list is built on every call, so setBars replaces the previous month's bars instead
@@ -473,8 +473,8 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 					points.add(d7);
 					points.add(d8);
 					points.add(d9);
-					g.setBars(points);
 				}
+				g.setBars(points);
 			}
 		});
 	}

@@ -63,16 +63,16 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 					if(!moreData.isEmpty()){
 						for (int i = 0;i < moreData.size();i ++)
 						{
-							teachers.set(i, moreData.get(i));
+							if (i < teachers.size()) teachers.set(i, moreData.get(i)); else teachers.add(moreData.get(i));
 						}
 						adapter.notifyDataSetChanged();
-						mPullDownView.notifyDidRefresh();
 					}
 				}
+				mPullDownView.notifyDidRefresh();
 				break;
 			case WHAT_DID_MORE:
 				List<TeacherOne> moreData3 = (List<TeacherOne>) msg.obj;
-				for (int i = 0; i < moreData3.size(); i++) {
+				for (int i = 0; moreData3 != null && i < moreData3.size(); i++) {
 					teachers.addLast(moreData3.get(i));
 				}
 				adapter.notifyDataSetChanged();
@@ -288,11 +288,12 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 			final TextView data2=ViewHolder.get(convertView, R.id.data2);
 			String iconget = "http://app.campus.example/Mobile/ashx/shengeHandler.ashx?state=b&UserID="
 						+ teachers.get(position).getUserId();
+			name.setTag(iconget);
 				DataUtil data = new DataUtil();
 				data.getRspGet(iconget, new DataUtil.HttpCallBack() {
 					@Override
 					public void getHttpCallBack(String result) {
-						if(!result.equals("0")){
+						if(!result.equals("0") && iconget.equals(name.getTag())){
 							Gson gson = new Gson();
 							 UserCla user=gson.fromJson(result,UserCla.class);
 							 Log.v("userName",user.getUserName());
