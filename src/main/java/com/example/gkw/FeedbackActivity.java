@@ -144,14 +144,18 @@ public class FeedbackActivity extends Activity {
 		}
 
 		/**
-		 * Expects a reply holding a Message element with msg and state children; a null result or
-		 * a reply without Message will throw here.
+		 * Expects a reply holding a Message element with msg and state children; a null result
+		 * shows the network message, a reply without Message will throw here.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
 			// 获取返回数据
 			XMLParser xmlparser = new XMLParser();
 			Document doc = xmlparser.getDomElement(result);
+			if (doc == null) {
+				Toast.makeText(FeedbackActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			NodeList nl = doc.getElementsByTagName("Message");
 			Element e = (Element) nl.item(0);
 			String msg =xmlparser.getValue(e, "msg");

@@ -3,7 +3,6 @@ package com.example.gkw;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +29,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -121,12 +123,10 @@ public class ManagementActivity extends Activity {
 			    passwordStr=userInfo.getPassword();			   
 				Toast.makeText(ManagementActivity.this, "正在登录请稍后...", Toast.LENGTH_SHORT).show();
   	    	    String loginURL = getString(R.string.userloginUrl);
-  	    	    loginURL += "?userid=%s&password=%s";
-  	    	    loginURL = String.format(loginURL, Uri.encode(userInfo.getUserName()),Uri.encode(passwordStr));
   	    	    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
-  	    	    loginURL += "&ver="+df.format(new Date());
+  	    	    loginURL += "?ver="+df.format(new Date());
   	    	    CheckUser gv = new CheckUser() ;
-  	    	    gv.execute(loginURL);
+  	    	    gv.execute(loginURL, userInfo.getUserName(), passwordStr);
 			}   
 		  });
 	}
@@ -138,7 +138,10 @@ public class ManagementActivity extends Activity {
 			String db = null;
 			try{
 				XMLParser  xmlparser = new XMLParser();
-				String 	xml = xmlparser.getXmlFromUrl(urlVer[0]);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("userid", urlVer[1]));
+				params.add(new BasicNameValuePair("password", urlVer[2]));
+				String 	xml = xmlparser.getXmlFromUrl(urlVer[0], params);
 				db = xml;
 			}
 			catch(Exception ex){ex.printStackTrace();}
@@ -160,6 +163,10 @@ public class ManagementActivity extends Activity {
 		protected void onPostExecute(String result) {
 			XMLParser  xmlparser = new XMLParser();
 			Document doc = xmlparser.getDomElement(result);
+			if (doc == null) {
+				Toast.makeText(ManagementActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			NodeList nl = doc.getElementsByTagName("Message");
 			Element e = (Element) nl.item(0);
 			

@@ -44,7 +44,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,8 +150,22 @@ public class ResAccountTest extends AppHost {
 		return main;
 	}
 
+	/** Records the method of each sign-in request, then lets the server's own handler answer it. */
+	private List<String> signInMethods() {
+		Map<String, StubServer.Handler> byKey = ReflectionHelpers.<Map<String, Map<String, StubServer.Handler>>>getField(server, "routes")
+				.get("/app/activity/activityuserhandler.ashx");
+		StubServer.Handler signIn = byKey.get("");
+		List<String> methods = new ArrayList<String>();
+		byKey.put("", r -> {
+			methods.add(r.method);
+			return signIn.handle(r);
+		});
+		return methods;
+	}
+
 	@Test
 	public void signingInOnTheMyTabShowsTheAccountAndSavesIt() throws Exception {
+		List<String> methods = signInMethods();
 		MainActivity main = myTab();
 		type(main, "input_username", "lisi");
 		type(main, "input_password", "lisi2014");
@@ -157,6 +174,32 @@ public class ResAccountTest extends AppHost {
 		assertTrue(texts(main).containsAll(Arrays.asList("lisi", "点数：300", "积分：820")));
 		UserInfo saved = new UserInfoSerializer(main).getIsRemberUser();
 		assertEquals(Arrays.asList("lisi", "lisi2014", 1002, 820), Arrays.asList(saved.getUserName(), saved.getPassword(), saved.getUserid(), saved.getUserCore()));
+		assertEquals(Arrays.asList("POST"), methods); // the password goes in the form body, not the address
+	}
+
+	@Test
+	public void aFailedRequestSaysTheNetworkIsDownAndKeepsTheScreen() throws Exception {
+		StubServer.Handler down = r -> new StubServer.Reply(500, "text/plain", new byte[0]);
+		server.on("/app/activity/ActivityUserHandler.ashx", "", down);
+		server.on("/app/activity/ActivityMessageHandler.ashx", "submitsuggest", down);
+		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("state", "0"));
+		type(login, "input_username", "zhangsan");
+		type(login, "input_password", "123456");
+		click(login, "login_comfirm_button");
+		waitFor(() -> "当前网络不可用，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(savedNames(false).isEmpty());
+		save(zhangsan(), user(1002, "lisi", "lisi2014", 1, 0));
+		ManagementActivity manage = launch(ManagementActivity.class, new Intent());
+		ShadowToast.reset();
+		click(manage, "lisi");
+		waitFor(() -> "当前网络不可用，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(manage.isFinishing());
+		FeedbackActivity feedback = launch(FeedbackActivity.class, new Intent());
+		type(feedback, "feedback_content", "充值后点数没有到账");
+		ShadowToast.reset();
+		click(feedback, "feedback_submit");
+		waitFor(() -> "当前网络不可用，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(feedback.isFinishing());
 	}
 
 	@Test
@@ -216,6 +259,7 @@ public class ResAccountTest extends AppHost {
 	@Test
 	public void switchingAccountsSignsInAsTheTappedOneAndRestartsTheSection() throws Exception {
 		save(zhangsan(), user(1002, "lisi", "lisi2014", 1, 0));
+		List<String> methods = signInMethods();
 		ManagementActivity manage = launch(ManagementActivity.class, new Intent());
 		assertEquals(Arrays.asList("切换账户", "zhangsan", "【注册用户】", "已登录", "lisi", "【校园通用户】", "添加账户"), texts(manage));
 		click(manage, "添加账户");
@@ -226,6 +270,7 @@ public class ResAccountTest extends AppHost {
 		Intent restart = shadowOf(manage).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(Arrays.asList("POST"), methods);
 	}
 
 	@Test
