@@ -1,5 +1,6 @@
 package com.dorraria.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.dorraria.entity.UserImage;
@@ -7,13 +8,14 @@ import com.dorraria.entity.UserInfo;
 import com.dorraria.entity.UserInfo_X;
 import com.google.gson.Gson;
 
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -25,12 +27,13 @@ public class UserManager {
 		
 		UserInfo u=null;
 		try {
-			String url="http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=1&UserName="
-					+URLEncoder.encode(String.valueOf(username), "UTF-8")
-					+"&Pwd="+URLEncoder.encode(String.valueOf(userpwd), "UTF-8");
-			HttpGet httpGet=new HttpGet(url);//网络请求
+			String url="http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=1";
+			HttpPost httpPost=new HttpPost(url);//网络请求，用户名和密码放在表单里
+			httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(
+					new BasicNameValuePair("UserName", String.valueOf(username)),
+					new BasicNameValuePair("Pwd", String.valueOf(userpwd))), "UTF-8"));
 			HttpClient httpclient=new DefaultHttpClient();
-			HttpResponse httpResponse=httpclient.execute(httpGet);//网络连接
+			HttpResponse httpResponse=httpclient.execute(httpPost);//网络连接
 			Log.v("REsult", ""+httpResponse.getStatusLine().getStatusCode() );
 			if(httpResponse.getStatusLine().getStatusCode()==200){//这个时候有网络连接
 				//得到后台传输过来的结果
@@ -106,7 +109,7 @@ public class UserManager {
 	//老师个人图片
 	  public static UserImage queryUser1(String username){
 		  Log.v("123456", username);
-		  String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=18&usertype=1"+"&username="+username;  
+		  String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=18&usertype=1"+"&username="+Uri.encode(username);  
 		  HttpPost request = new HttpPost(url);  
 		   
 		  UserImage u = null;
@@ -123,7 +126,7 @@ public class UserManager {
 	   }
 	  //学生个人图片
 	  public static UserImage queryUser2(String username){  
-		  String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=18&usertype=2"+"&username="+username;  
+		  String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid=18&usertype=2"+"&username="+Uri.encode(username);  
 		  HttpPost request = new HttpPost(url);  
 		   
 		  UserImage u = null;

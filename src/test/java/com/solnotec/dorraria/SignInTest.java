@@ -8,10 +8,15 @@ import com.dorraria.activity.IntroductionActivity;
 import com.dorraria.activity.LoginActivity;
 import com.dorraria.activity.MainActivity;
 import com.dorraria.entity.UserInfo;
+import com.dorraria.network.UserManager;
 import com.dorraria.utils.Common;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +68,22 @@ public class SignInTest extends AppHost {
 		LoginActivity login = signIn("wanglaoshi", "654321");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void passwordGoesInTheFormBodyAndPictureLookupsTakeAnyName() {
+		List<String> asked = new ArrayList<String>();
+		server.on("/Mobile/ashx/UserHandler.ashx", "1", r -> {
+			asked.add(r.method + " " + r.get("Pwd"));
+			return "0";
+		});
+		signIn("wanglaoshi", "12 34&56");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("POST 12 34&56"), asked);
+		server.store.find("users", "UserName", "wanglaoshi").addProperty("UserName", "wang laoshi");
+		server.store.find("users", "UserName", "xiaoming").addProperty("UserName", "xiao&ming");
+		assertEquals(2, UserManager.queryUser1("wang laoshi").getId());
+		assertEquals(1001, UserManager.queryUser2("xiao&ming").getId());
 	}
 
 	@Test
