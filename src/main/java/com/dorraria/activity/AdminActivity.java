@@ -41,6 +41,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.solnotec.dorraria.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class AdminActivity extends Activity implements OnItemClickListener {
     @ViewInject(R.id.admin_list)
     private ListView listview;// 显示主界面
     private Context context;
-    private List<UserInfo> userinfos;// 接收新信息列表
+    private List<UserInfo> userinfos = new ArrayList<UserInfo>();// 接收新信息列表
 
     private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 
@@ -117,6 +118,7 @@ public class AdminActivity extends Activity implements OnItemClickListener {
 
             @Override
             public void getHttpCallBack(String str) {
+                loading.setVisibility(View.GONE);
                 // A response of "0" means no rows; the list and adapter are then left as they
                 // were.
                 if (!str.equals("0")) {
@@ -173,7 +175,6 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                     }
                     adapter = new MyAdapter(userinfos, context, false, isSelected);
                     listview.setAdapter(adapter);
-                    // Only the unfiltered load hides the loading view.
                     loading.setVisibility(View.GONE);
                     listview.setOnItemClickListener(new OnItemClickListener() {
 

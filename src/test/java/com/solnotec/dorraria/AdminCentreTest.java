@@ -74,6 +74,13 @@ public class AdminCentreTest extends AppHost {
 		AdminActivity staff = (AdminActivity) next(admin);
 		waitFor(() -> find(staff, "chenlaoshi") != null);
 		assertEquals(Arrays.asList("返回", "人员管理", "编辑", "chenlaoshi", "陈静     高三年级(化学)"), texts(staff));
+		assertEquals(android.view.View.GONE, staff.findViewById(R.id.loading).getVisibility());
+		click(admin, "btn_wuli");
+		AdminActivity none = (AdminActivity) next(admin);
+		waitFor(() -> none.findViewById(R.id.loading).getVisibility() == android.view.View.GONE);
+		click(none, "编辑");
+		click(none, "全选");
+		assertEquals(0, ((android.widget.ListView) none.findViewById(R.id.admin_list)).getCount());
 	}
 
 	@Test
