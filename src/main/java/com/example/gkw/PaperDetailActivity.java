@@ -360,6 +360,12 @@ public class PaperDetailActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	
 	Handler handler = new Handler(){
 	    public void handleMessage(Message msg) {// 把消息队列的数据拿去判断      

@@ -149,6 +149,7 @@ public class ResdetailedActivity extends Activity{
 	 bottom_bar_image3.setOnClickListener(new OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
+		   if(ID==null)return;//详情未取到
 		   DownHistoryAdapter downManager = new DownHistoryAdapter(ResdetailedActivity.this);
 		   //判断该数据是否存在
 		   Boolean b = downManager.ck_DOWN_HISTORY_BY_RESID(Integer.parseInt(ID),0);//判断数据是否有下载			      
@@ -215,6 +216,7 @@ public class ResdetailedActivity extends Activity{
 		    t1.setOnClickListener(new OnClickListener() {
 		         @Override
 		         public void onClick(View v) {
+		          if(ID==null)return;//详情未取到
 		          CollectTakeAdapter collecttakeManager = new CollectTakeAdapter(ResdetailedActivity.this);
 			      Boolean isf = collecttakeManager.ck_DOWN_HISTORY_BY_RESID(Integer.parseInt(ID),0);
 			      if(isf){
@@ -256,6 +258,11 @@ public class ResdetailedActivity extends Activity{
           }  
      };  
      timer.schedule(task, 500, 500);  
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	 private class GetResDetail extends AsyncTask<String, Integer, String> {
 	         protected String doInBackground(String... urlVer) {
@@ -320,6 +327,8 @@ public class ResdetailedActivity extends Activity{
 				      duration.setVisibility(View.GONE);
 				      thumb_image.setVisibility(View.GONE);
 				      point_count.setVisibility(View.GONE);
+	            }catch(Exception ex){//取不到或解析不了详情，ID 留空
+	            	Toast.makeText(ResdetailedActivity.this, "没有任何数据", Toast.LENGTH_SHORT).show();
 	            }finally{
 		             RelativeLayout res_title_bar = (RelativeLayout) findViewById(R.id.res_title_bar);
 		             res_title_bar.setVisibility(View.VISIBLE); 

@@ -21,6 +21,8 @@ import com.example.gkw.SetingActivity;
 import com.example.util.XMLParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,6 +180,24 @@ public class ResSectionTest extends AppHost {
 		assertEquals(1, collected.size());
 		assertEquals(Arrays.asList("102", "2013-06-07", "860KB"),
 				Arrays.asList(collected.get(0).get("id"), collected.get(0).get("artist"), collected.get(0).get("duration")));
+	}
+
+	@Test
+	public void aResourceWhoseDetailsDoNotComeSaysSoItsButtonsWaitAndItsTimerEndsWithIt() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<ResdetailedActivity> screen = Robolectric.buildActivity(ResdetailedActivity.class, new Intent().putExtra("rid", "999")).setup();
+		ResdetailedActivity detail = screen.get();
+		click(detail, "bottom_bar_image3"); // the details not yet here
+		waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
+		click(detail, "bottom_bar_image3");
+		click(detail, "bottom_bar_image5");
+		click(detail, "收藏");
+		assertTrue(new CollectTakeAdapter(detail).GetCollectTake(1, 0).isEmpty());
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+		assertEquals(1, timers.size());
+		screen.destroy();
+		waitFor(() -> !timers.get(0).isAlive());
 	}
 
 	@Test
