@@ -89,6 +89,12 @@ public class DownActivity extends Activity {
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void initUI() {
 		downloadFiles = new ArrayList<DownloadFile>();
 		download_listview = (ListView) findViewById(R.id.download_listview);

@@ -320,6 +320,11 @@ public class PaperDetailActivity extends Activity {
 		ressTask.execute(Url);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	//	下一套
 	private void Next(){

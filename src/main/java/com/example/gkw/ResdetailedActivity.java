@@ -257,6 +257,11 @@ public class ResdetailedActivity extends Activity{
      };  
      timer.schedule(task, 500, 500);  
 	}
+	 @Override
+	 protected void onDestroy() {
+	     timer.cancel();
+	     super.onDestroy();
+	 }
 	 private class GetResDetail extends AsyncTask<String, Integer, String> {
 	         protected String doInBackground(String... urlVer) {
 	             String db = null;

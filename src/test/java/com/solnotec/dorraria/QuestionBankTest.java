@@ -3,6 +3,7 @@ package com.solnotec.dorraria;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import com.example.gkw.RessActivity;
 import com.example.gkw.TikuSearchListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,9 +139,14 @@ public class QuestionBankTest extends AppHost {
 	}
 
 	@Test
-	public void aPaperWithoutQuestionsSaysSo() {
-		launch(PaperDetailActivity.class, new Intent().putExtra("rid", "1041").putExtra("ac", "group").putExtra("move", "top").putExtra("sub", "1"));
+	public void aPaperWithoutQuestionsSaysSoAndLeavingTheViewerStopsItsTimer() throws Exception {
+		ActivityController<PaperDetailActivity> viewer = Robolectric.buildActivity(PaperDetailActivity.class,
+				new Intent().putExtra("rid", "1041").putExtra("ac", "group").putExtra("move", "top").putExtra("sub", "1")).setup();
 		waitFor(() -> "没有试题,请等待编辑审核。".equals(ShadowToast.getTextOfLatestToast()));
+		viewer.pause().stop().destroy();
+		idle();
+		Thread.sleep(1200); // two of the timer's periods
+		assertFalse(ReflectionHelpers.<Handler>getField(viewer.get(), "handler").hasMessages(1));
 	}
 
 	@Test
