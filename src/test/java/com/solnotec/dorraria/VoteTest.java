@@ -1,15 +1,20 @@
 package com.solnotec.dorraria;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dorraria.activity.Vote_Activity;
 import com.dorraria.activity.Vote_d_Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +55,17 @@ public class VoteTest extends AppHost {
 		click(vote, "vote_fenxiang");
 		Intent share = shadowOf(vote).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("你希望图书馆增加哪些服务？"));
+		click(vote, "vote_duo_btn");
+		waitFor(() -> "投票失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(vote.isFinishing());
 		ListView options = (ListView) find(vote, "list_tou");
 		for (int row : new int[] { 0, 1, 2, 1 }) options.getChildAt(row).findViewById(R.id.vote_duo_check).performClick();
+		// the ticked first row reused for the unticked second option, and back
+		View first = options.getChildAt(0);
+		options.getAdapter().getView(1, first, options);
+		assertFalse(((CheckBox) first.findViewById(R.id.vote_duo_check)).isChecked());
+		options.getAdapter().getView(0, first, options);
+		assertTrue(((CheckBox) first.findViewById(R.id.vote_duo_check)).isChecked());
 		click(vote, "vote_duo_btn");
 		waitFor(vote::isFinishing);
 		assertEquals(10, number(4));
@@ -61,5 +75,25 @@ public class VoteTest extends AppHost {
 		assertTrue(texts(again).contains("10人"));
 		click(again, "vote_duo_btn");
 		waitFor(() -> "对不起，您已经参与过本次投票".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingWhileTheVoteIsSavedKeepsIt() {
+		Vote_Activity votes = (Vote_Activity) CardTest.open("g_toupiao");
+		waitFor(() -> find(votes, "你希望图书馆增加哪些服务？") != null);
+		for (String question : new String[] { "本学期的运动会安排在哪个月？", "你希望图书馆增加哪些服务？" }) {
+			click(votes, question);
+			ActivityController<Vote_d_Activity> screen = Robolectric.buildActivity(Vote_d_Activity.class, shadowOf(votes).getNextStartedActivity()).setup();
+			Vote_d_Activity vote = shown(screen.get());
+			if (question.startsWith("本")) {
+				click(vote, "五月");
+			} else {
+				((ListView) find(vote, "list_tou")).getChildAt(0).findViewById(R.id.vote_duo_check).performClick();
+				click(vote, "vote_duo_btn");
+			}
+			screen.pause().stop().destroy();
+		}
+		waitFor(() -> number(3) == 5 && number(4) == 10);
+		settle(500);
 	}
 }

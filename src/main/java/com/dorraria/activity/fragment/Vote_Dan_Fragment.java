@@ -86,6 +86,7 @@ public class Vote_Dan_Fragment extends Fragment {
 									dat.getRspGet(ul, new DataUtil.HttpCallBack() {
 										@Override
 										public void getHttpCallBack(String result) {
+											if(getActivity()==null) return;
 											if(result.equals("Success")){
 												Common.showMessage(getActivity(), "投票成功");
 												Intent intent=new Intent(getActivity(),Vote_d_Activity.class);

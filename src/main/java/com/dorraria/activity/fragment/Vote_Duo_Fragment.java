@@ -115,7 +115,7 @@ public class Vote_Duo_Fragment extends Fragment {
 							if(Selected.get(ket)==true){
 								Log.v("ket", " "+ket);
 								String result=VoteDao.SaveVote(wentis.getId(), userinfo.getUserName(), ket, ket);
-								if(result.equals("Success")){
+								if("Success".equals(result)){
 									success=success+1;
 								}else{
 									error=error+1;
@@ -138,7 +138,11 @@ public class Vote_Duo_Fragment extends Fragment {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==1){
+			if(msg.what==1&&getActivity()!=null){
+				if(((Map<String,Integer>) msg.obj).get("success")==0){
+					Common.showMessage(getActivity(), "投票失败");
+					return;
+				}
 				Common.showMessage(getActivity(), "投票成功");
 				Intent intent = new Intent(getActivity(),
 						Vote_d_Activity.class);
@@ -201,6 +205,8 @@ public class Vote_Duo_Fragment extends Fragment {
 					R.id.vote_tou_number);
 			TextView tou_img = ViewHolder.get(convertView, R.id.tou_img);
 			CheckBox vote_duo_check=ViewHolder.get(convertView, R.id.vote_duo_check);
+			vote_duo_check.setOnCheckedChangeListener(null);
+			vote_duo_check.setChecked(selected.get(tou.get(position).getId()));
 			vote_duo_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
