@@ -178,6 +178,7 @@ public class CollectTakeActivity extends Activity implements View.OnClickListene
 			    							it.remove();
 			    						}
 	   	   						}
+	   	   		    				reload();
 	   	   		    				adapter.notifyDataSetChanged();				
 	   			    		}
 	   			    		if (which == 2)//全部删除
@@ -191,6 +192,7 @@ public class CollectTakeActivity extends Activity implements View.OnClickListene
 		   	   	   					CollManager.Delete(Integer.parseInt(rid));
 		   	   	   			}
 	   			    			songsList.clear();
+	   			    			reload();
 	   			    			adapter.notifyDataSetChanged();				
 	   			    		}
 	   						
@@ -221,6 +223,16 @@ public class CollectTakeActivity extends Activity implements View.OnClickListene
 			songsList = new ArrayList<HashMap<String, String>>();
 			initDate();
 		}
+	}
+	/**
+	 * After a delete the store's later rows move up: the pages loaded so far are read again, so count
+	 * matches the footer and the next page starts where they end.
+	 */
+	private void reload()
+	{
+		songsList.clear();
+		for (int p = 1; p < page; p++) songsList.addAll(CollManager.GetCollectTake(p, stype));
+		count = songsList.size();
 	}
 	private class myScrollStateChanaged implements AbsListView.OnScrollListener
 	{

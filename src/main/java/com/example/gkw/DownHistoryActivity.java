@@ -158,6 +158,7 @@ public class DownHistoryActivity extends Activity {
 	    							it.remove();
 	    						}
     						}
+    		    				reload();
     		    				adapter.notifyDataSetChanged();				
    			    		}
    			    		else if (which == 3)//全部删除
@@ -170,6 +171,7 @@ public class DownHistoryActivity extends Activity {
 	   	   	   					downManager.Delete(Integer.parseInt(rid));
 	   	   	   			}
 		   			    		songsList.clear();
+		   			    		reload();
 		   			    		adapter.notifyDataSetChanged();				
    			    		}
    					}
@@ -179,6 +181,16 @@ public class DownHistoryActivity extends Activity {
    			}
    	  		});
     }
+	/**
+	 * After a delete the store's later rows move up: the pages loaded so far are read again, so count
+	 * matches the footer and the next page starts where they end.
+	 */
+	private void reload()
+	{
+		songsList.clear();
+		for (int p = 1; p < page; p++) songsList.addAll(downManager.GetDownHistory(p));
+		count = songsList.size();
+	}
 	private class myScrollStateChanaged implements AbsListView.OnScrollListener
 	{
 	

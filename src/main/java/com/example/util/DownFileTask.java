@@ -98,9 +98,17 @@ public class DownFileTask {
 				Toast.makeText(context, downloadFile.fileName + "下载完成", Toast.LENGTH_SHORT).show();// 下载成功时屏幕提示
 			}
 		};
+		final Runnable downloadFailed = new Runnable() {
+			@Override
+			public void run() {
+				downloadFile.setDownloadState("exit");// 下载管理随后移除该项
+				Toast.makeText(context, fileName + "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		};
 
 		@Override
 		public void run() {
+			boolean done = false; // 整个文件收完才算下载完成
 			if (!"".equals(url)) {
 				InputStream is = null;// 网络输入流
 				FileOutputStream fos = null;// 文件输出流
@@ -111,8 +119,8 @@ public class DownFileTask {
 					is = conn.getInputStream();
 					// 从返回的输入流中获取下载内容的长度
 					fileSize = conn.getContentLength();
-					// A missing or unknown content length (-1) skips the whole transfer, yet the
-					// completion callback below still runs.
+					// A missing or unknown content length (-1) skips the whole transfer, and the
+					// failure callback below runs.
 					if (fileSize > 0) {
 						downloadFile.setFileName(fileName);
 						downloadFile.setFileSize(fileSize);
@@ -147,6 +155,7 @@ public class DownFileTask {
 								fileMap.put(ID, downloadFile); // 传入到Map,控制其状态
 							}
 						}
+						done = temp == fileSize;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -163,9 +172,9 @@ public class DownFileTask {
 				}
  
 			}
-			// Posted on every run but a cancelled one, including empty url and failed downloads, so
-			// "finished" and the toast appear regardless.
-			progressBarHandler.post(downloadComplete);
+			// Posted on every run but a cancelled one: "finished", the history row and the toast only
+			// for a whole file; an empty url or a failed or short download ends as "exit".
+			progressBarHandler.post(done ? downloadComplete : downloadFailed);
 		}
 	}
 }

@@ -109,7 +109,7 @@ public class DownloadsTest extends AppHost {
 	}
 
 	@Test
-	public void withoutAnAccountOrWithTooFewPointsNothingIsDownloaded() {
+	public void withoutAnAccountOrWithTooFewPointsOrWhenTheFileFailsNothingIsDownloaded() {
 		click(resource("113"), "bottom_bar_image3");
 		assertEquals("该功能暂未开放", ShadowToast.getTextOfLatestToast());
 		remember(1003, "wangwu", 2);
@@ -120,6 +120,12 @@ public class DownloadsTest extends AppHost {
 		settle(300);
 		assertEquals(1, money("1003"));
 		assertTrue(fileMap().isEmpty() && new DownHistoryAdapter(detail).GetDownHistory(1).isEmpty());
+		remember(1001, "zhangsan", 4);
+		ResdetailedActivity gone = resource("113");
+		server.store.table("res_resources").remove(server.store.find("res_resources", "Res_ID", "113")); // its file gone from the server
+		click(gone, "bottom_bar_image3");
+		toast("牛顿运动定律 专题训练下载失败");
+		assertTrue(new DownHistoryAdapter(detail).GetDownHistory(1).isEmpty());
 	}
 
 	@Test
@@ -188,24 +194,26 @@ public class DownloadsTest extends AppHost {
 	@Test
 	public void theHistoryPagesByTwentyOpensDetailAndFileAndDeletes() {
 		DownHistoryAdapter history = new DownHistoryAdapter(RuntimeEnvironment.getApplication());
-		for (int i = 101; i <= 121; i++) history.insert("资源" + i, "doc", "" + i, "0.10MB", "/sdcard/download/资源" + i + ".doc", "0");
+		for (int i = 101; i <= 161; i++) history.insert("资源" + i, "doc", "" + i, "0.10MB", "/sdcard/download/资源" + i + ".doc", "0");
 		DownManagerActivity manager = launch(DownManagerActivity.class, new Intent().putExtra("g", "downhistory"));
 		Activity list = manager.getLocalActivityManager().getActivity("history");
 		assertEquals(20, rows(list));
 		scrollToEnd(list);
-		assertEquals(21, rows(list));
+		assertEquals(40, rows(list));
 		choose(manager, "资源121", "详细");
 		Intent intent = started(manager);
 		assertEquals(ResdetailedActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("121", intent.getStringExtra("rid"));
-		choose(manager, "资源120", "打开");
+		choose(manager, "资源122", "打开");
 		intent = started(manager);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("/sdcard/download/资源120.doc", intent.getData().getPath());
-		choose(manager, "资源120", "删除");
-		assertEquals(20, rows(list));
-		assertTrue(history.ck_DOWN_HISTORY_BY_RESID(120, 0));
-		choose(manager, "资源119", "全部删除");
+		assertEquals("/sdcard/download/资源122.doc", intent.getData().getPath());
+		choose(manager, "资源122", "删除");
+		assertEquals(40, rows(list)); // the next row moves up into the loaded pages
+		assertTrue(history.ck_DOWN_HISTORY_BY_RESID(122, 0));
+		choose(manager, "资源123", "全部删除");
+		assertEquals(20, rows(list)); // the loaded rows go and the rest come up
+		choose(manager, "资源161", "全部删除");
 		assertEquals(0, rows(list));
 		assertTrue(history.GetDownHistory(1).isEmpty());
 		click(manager, "下载中");
@@ -216,17 +224,19 @@ public class DownloadsTest extends AppHost {
 	@Test
 	public void collectionsListResourcesAndQuestionsOpenDetailsAndDelete() {
 		CollectTakeAdapter collected = new CollectTakeAdapter(RuntimeEnvironment.getApplication());
-		for (int i = 101; i <= 121; i++) collected.insert("资源" + i, "doc", "" + i, "100KB", "2013-06-07", "0");
+		for (int i = 101; i <= 141; i++) collected.insert("资源" + i, "doc", "" + i, "100KB", "2013-06-07", "0");
 		collected.insert("题目2001", "doc", "2001", "2013-06-20", "题型：选择题  知识点:成语运用", "1");
 		collected.insert("题目2002", "doc", "2002", "2013-06-20", "题型：选择题  知识点:病句辨析", "1");
 		CollectTakeActivity activity = launch(CollectTakeActivity.class, new Intent());
 		assertEquals(20, rows(activity));
+		choose(activity, "资源105", "删除");
+		assertEquals(20, rows(activity)); // the next row moves up into the loaded page
 		scrollToEnd(activity);
-		assertEquals(21, rows(activity));
-		choose(activity, "资源121", "详细");
+		assertEquals(40, rows(activity));
+		choose(activity, "资源122", "详细");
 		Intent intent = started(activity);
 		assertEquals(ResdetailedActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("121", intent.getStringExtra("rid"));
+		assertEquals("122", intent.getStringExtra("rid"));
 		click(activity, "试题");
 		assertEquals(2, rows(activity));
 		assertTrue(texts(activity).containsAll(Arrays.asList("题目2001", "题型：选择题  知识点:成语运用", "2013-06-20")));
