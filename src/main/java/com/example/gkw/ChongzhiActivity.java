@@ -38,6 +38,7 @@ public class ChongzhiActivity extends Activity {
 	private UserInfoSerializer userinfoserializer;
 
 	private View moreView;
+	private ChongZhiTimeTask gv;
 	private String URL = "http://m.campus-portal.example/app/activity/ActivityMessageHandler.ashx?mod=initchonzhi&ac=chongzhi&op=base&inajax=1&username=%1$s";
 	private int lastItem;
 	private int count;
@@ -83,7 +84,6 @@ public class ChongzhiActivity extends Activity {
 	}
 
 	private class myScrollStateChanaged implements AbsListView.OnScrollListener {
-		private ChongZhiTimeTask gv;
 
 		public void onScroll(AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 
@@ -94,7 +94,7 @@ public class ChongzhiActivity extends Activity {
 
 		public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 
-			if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
 				gv = new ChongZhiTimeTask();
 
@@ -107,13 +107,6 @@ public class ChongzhiActivity extends Activity {
 	private class ChongZhiTimeTask extends AsyncTask<String, Void, String> {
 
 		protected String doInBackground(String... params) {
-			if (list.getFooterViewsCount() == 0) {
-				moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
-				list.addFooterView(moreView);
-			} else {
-				moreView.setVisibility(View.VISIBLE);
-			}
-			list.setOnScrollListener(new myScrollStateChanaged());
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(params[0]);
 			return xml;
@@ -123,7 +116,15 @@ public class ChongzhiActivity extends Activity {
 			if (!NetHelper.IsHaveInternet(ChongzhiActivity.this)) {
 				Toast.makeText(ChongzhiActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
+				return;
 			}
+			if (list.getFooterViewsCount() == 0) {
+				moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
+				list.addFooterView(moreView);
+			} else {
+				moreView.setVisibility(View.VISIBLE);
+			}
+			list.setOnScrollListener(new myScrollStateChanaged());
 		}
 
 		protected void onPostExecute(String result) {
@@ -137,6 +138,7 @@ public class ChongzhiActivity extends Activity {
 				nl = doc.getElementsByTagName("PageResult");
 
 				if (nl.getLength() == 0) {
+					list.removeFooterView(moreView);
 					Toast.makeText(ChongzhiActivity.this, "没有任何数据", Toast.LENGTH_LONG).show();
 				} else {
 					for (int i = 0; i < nl.getLength(); i++) {

@@ -50,6 +50,7 @@ public class MessageActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
+	private MessageTimeTask gv;
 	private ListView list;
 	private ProgressBar resprogressBar;
 	private ArrayList<HashMap<String, String>> songsList;
@@ -100,20 +101,21 @@ public class MessageActivity extends Activity {
 				Toast.makeText(MessageActivity.this, "当前网络不可用，请稍后再试。",
 						Toast.LENGTH_SHORT).show();
 				cancel(true);
+				return;
 			}
+			if (list.getFooterViewsCount() == 0) {  
+				moreView = getLayoutInflater().inflate(  
+						R.layout.list_res_loading, null);  
+				list.addFooterView(moreView, null, false); // 设置列表底部视图  
+			}else{
+				moreView.setVisibility(View.VISIBLE);
+			}
+			list.setOnScrollListener(new myScrollStateChanaged());				
 
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (list.getFooterViewsCount() == 0) {  
-				moreView = getLayoutInflater().inflate(  
-						R.layout.list_res_loading, null);  
-				list.addFooterView(moreView); // 设置列表底部视图  
-			}else{
-				moreView.setVisibility(View.VISIBLE);
-			}
-			list.setOnScrollListener(new myScrollStateChanaged());				
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(params[0]); // getting XML from URL
 			return xml;
@@ -178,6 +180,7 @@ public class MessageActivity extends Activity {
 						}
 					});
 				}else{
+				   list.removeFooterView(moreView);
 				   Toast.makeText(MessageActivity.this, "没有任何数据",
 						Toast.LENGTH_LONG).show();}
 
@@ -196,9 +199,9 @@ public class MessageActivity extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 所有条目已经渲染完并且列表为空闲状态  
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				MessageTimeTask gv=new MessageTimeTask();
+				gv=new MessageTimeTask();
 				String u=(URL)+"&p="+page;
 				gv.execute(u);
 			}

@@ -49,6 +49,7 @@ public class MessageMoreActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
+	private MessageTimeTask gv;
 	private ListView list;
 	private ProgressBar resprogressBar;
 	private ArrayList<HashMap<String, String>> songsList;
@@ -100,12 +101,8 @@ public class MessageMoreActivity extends Activity {
 				Toast.makeText(MessageMoreActivity.this, "当前网络不可用，请稍后再试。",
 						Toast.LENGTH_SHORT).show();
 				cancel(true);
+				return;
 			}
-
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
 			if (list.getFooterViewsCount() == 0) {  
 				moreView = getLayoutInflater().inflate(  
 						R.layout.list_res_loading, null);  
@@ -114,6 +111,11 @@ public class MessageMoreActivity extends Activity {
 				moreView.setVisibility(View.VISIBLE);
 			}
 			list.setOnScrollListener(new myScrollStateChanaged());				
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(params[0]); // getting XML from URL
 			return xml;
@@ -161,8 +163,9 @@ public class MessageMoreActivity extends Activity {
 					count=songsList.size();
 					list.setSelection(SelectId);
 					list.setClickable(false);
-					list.setEnabled(false);
+					list.setSelector(android.R.color.transparent);
 				}else{
+				   list.removeFooterView(moreView);
 				   Toast.makeText(MessageMoreActivity.this, "没有任何数据",
 						Toast.LENGTH_LONG).show();}
 
@@ -181,9 +184,9 @@ public class MessageMoreActivity extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 所有条目已经渲染完并且列表为空闲状态  
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				MessageTimeTask gv=new MessageTimeTask();
+				gv=new MessageTimeTask();
 				String u=(URL)+"&p="+page;
 				gv.execute(u);
 			}

@@ -73,6 +73,7 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 	private String URL="http://m.exam-portal.example/app/activity/ActivityTKHander.ashx?mod=initpaper&ac=paper&op=base&inajax=1&quesgradeid=0&quesyearid=0"
 			+ "&quesaqid=0&quesdiquid=&pagesize=15&keyword=";
     private View moreView;//加载视图 
+    private ResspaperTimeTask resspapertask;//翻页的 Task
     private int lastItem;//最后一个可见item的位置
     /**
      * Number of rows loaded so far into the paper list. The footer view sits at this position,
@@ -462,7 +463,19 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 		        // Cancelling in onPreExecute skips doInBackground. AsyncTask then calls
 		        // onCancelled instead of onPostExecute, so the spinner stays as it is.
 		        cancel(true);
+		        return;
 			}
+			ListView listV = (ListView)mv.findViewById(R.id.reslist);
+        	// Add the loading footer only once. Later pages just show it again.
+        	if(listV.getFooterViewsCount()==0){
+        		moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
+            	listV.addFooterView(moreView, null, false);
+        	}else{
+        		moreView.setVisibility(View.VISIBLE);
+        	}
+        	// A new listener is attached on every load. It reads the shared lastItem, count
+        	// and page fields, so only the latest one matters.
+        	listV.setOnScrollListener(new myScrollStateChanaged());
 		}
 		@Override
 		protected String doInBackground(String... params) {//后台运行
@@ -470,17 +483,6 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 			// to parsing.
 			String xml=params[0];
 			try {
-				ListView listV = (ListView)mv.findViewById(R.id.reslist);
-            	// Add the loading footer only once. Later pages just show it again.
-            	if(listV.getFooterViewsCount()==0){
-            		moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
-                	listV.addFooterView(moreView);
-            	}else{
-            		moreView.setVisibility(View.VISIBLE);
-            	}
-            	// A new listener is attached on every load. It reads the shared lastItem, count
-            	// and page fields, so only the latest one matters.
-            	listV.setOnScrollListener(new myScrollStateChanaged());
 				XMLParser parser = new XMLParser();
 				xml = parser.getXmlFromUrl(params[0]);
 			} catch (Exception e) {
@@ -499,6 +501,9 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 				}
 				
 				NodeList nl = doc.getElementsByTagName("papers");
+				if(nl.getLength()==0){
+					((ListView) mv.findViewById(R.id.reslist)).removeFooterView(moreView);
+				}
 				for (int i = 0; i < nl.getLength(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Element e = (Element) nl.item(i);
@@ -563,9 +568,9 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Fire only when scrolling stops with the footer as the last visible item. count
 			// equals the footer's position because rows are 0-based.
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (resspapertask == null || resspapertask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				ResspaperTimeTask resspapertask=new ResspaperTimeTask();//创建新的Task  
+				resspapertask=new ResspaperTimeTask();//创建新的Task  
 				// Always targets page 0's view, whatever page instantiated the task.
 				resspapertask.mv=mViews.get(0);
 				String sub=sp.contains("subID")?sp.getString("subID", null):"1";

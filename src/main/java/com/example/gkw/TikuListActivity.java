@@ -38,6 +38,7 @@ public class TikuListActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
+	private ResspaperTimeTask gv;
 	private String year;
 	private String sub;
 	private String URL = "http://m.exam-portal.example/app/activity/ActivityTKHander.ashx?mod=initpaper&ac=paper&op=base&inajax=1&quesgradeid=0&quesaqid=1&quesdiquid=&pagesize=20&keyword=";
@@ -103,15 +104,6 @@ public class TikuListActivity extends Activity {
 		protected String doInBackground(String... urls) {
 			String xml = urls[0];
 			try {
-				
-					if (list.getFooterViewsCount() == 0) {
-						moreView = getLayoutInflater().inflate(R.layout.list_res_loading,null);
-						list.addFooterView(moreView);
-					} else {
-						moreView.setVisibility(View.VISIBLE);
-					}
-				
-				list.setOnScrollListener(new myScrollStateChanaged());
 				XMLParser parser = new XMLParser();
 				xml = parser.getXmlFromUrl(urls[0]); // getting XML
 			} catch (Exception e) {
@@ -124,7 +116,15 @@ public class TikuListActivity extends Activity {
 			if (NetHelper.IsHaveInternet(TikuListActivity.this) != true) {
 				Toast.makeText(TikuListActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
+				return;
 			}
+			if (list.getFooterViewsCount() == 0) {
+				moreView = getLayoutInflater().inflate(R.layout.list_res_loading,null);
+				list.addFooterView(moreView, null, false);
+			} else {
+				moreView.setVisibility(View.VISIBLE);
+			}
+			list.setOnScrollListener(new myScrollStateChanaged());
 		}
 		@Override
 		protected void onPostExecute(String xml) {
@@ -139,6 +139,7 @@ public class TikuListActivity extends Activity {
 				NodeList nl = doc.getElementsByTagName("papers");
 
 				if (nl.getLength() == 0) {
+					list.removeFooterView(moreView);
 					Toast.makeText(TikuListActivity.this, "没有任何数据",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -196,9 +197,9 @@ public class TikuListActivity extends Activity {
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				ResspaperTimeTask gv = new ResspaperTimeTask();
+				gv = new ResspaperTimeTask();
 				String U = URL + "&pageindex=" + page;
 				gv.execute(U);
 			}

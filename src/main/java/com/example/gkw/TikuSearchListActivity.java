@@ -38,6 +38,7 @@ public class TikuSearchListActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
+	private ResspaperTimeTask gv;
 	private String year;
 	private String sub;
 	private String lei;
@@ -109,15 +110,6 @@ public class TikuSearchListActivity extends Activity {
 		protected String doInBackground(String... urls) {
 			String xml = urls[0];
 			try {
-				
-					if (list.getFooterViewsCount() == 0) {
-						moreView = getLayoutInflater().inflate(R.layout.list_res_loading,null);
-						list.addFooterView(moreView);
-					} else {
-						moreView.setVisibility(View.VISIBLE);
-					}
-				
-				list.setOnScrollListener(new myScrollStateChanaged());
 				XMLParser parser = new XMLParser();
 				xml = parser.getXmlFromUrl(urls[0]); // getting XML
 			} catch (Exception e) {
@@ -130,7 +122,15 @@ public class TikuSearchListActivity extends Activity {
 			if (NetHelper.IsHaveInternet(TikuSearchListActivity.this) != true) {
 				Toast.makeText(TikuSearchListActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
+				return;
 			}
+			if (list.getFooterViewsCount() == 0) {
+				moreView = getLayoutInflater().inflate(R.layout.list_res_loading,null);
+				list.addFooterView(moreView, null, false);
+			} else {
+				moreView.setVisibility(View.VISIBLE);
+			}
+			list.setOnScrollListener(new myScrollStateChanaged());
 		}
 		@Override
 		protected void onPostExecute(String xml) {
@@ -145,6 +145,7 @@ public class TikuSearchListActivity extends Activity {
 				NodeList nl = doc.getElementsByTagName("ques");
 
 				if (nl.getLength() == 0) {
+					list.removeFooterView(moreView);
 					Toast.makeText(TikuSearchListActivity.this, "没有任何数据",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -202,9 +203,9 @@ public class TikuSearchListActivity extends Activity {
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				ResspaperTimeTask gv = new ResspaperTimeTask();
+				gv = new ResspaperTimeTask();
 				String U = URL + "&p=" + page;
 				gv.execute(U);
 			}

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,10 +213,25 @@ public class QuestionBankTest extends AppHost {
 		Activity list = launch(TikuSearchListActivity.class, new Intent().putExtra("sub", "1").putExtra("lei", "0").putExtra("type", "0")
 				.putExtra("year", "0").putExtra("grade", "0"));
 		waitForRows(list, "reslist", "title", 10);
+		ListView view = (ListView) find(list, "reslist");
+		view.setSelection(10);
+		idle();
+		View loading = view.getChildAt(10 - view.getFirstVisiblePosition());
+		float x = loading.getLeft() + loading.getWidth() / 2f, y = loading.getTop() + loading.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(1000); // a tap on the loading row opens nothing
+		assertNull(shadowOf(list).getNextStartedActivity());
 		scrollToEnd(list);
+		scrollToEnd(list); // again while that page loads: it is fetched once
 		waitForRows(list, "reslist", "title", 12);
 		scrollToEnd(list);
 		waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		scrollToEnd(list); // past the last page nothing more is fetched
+		settle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(12, rows(list, "reslist", "title").size());
 	}
 

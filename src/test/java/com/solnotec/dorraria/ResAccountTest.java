@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.widget.AbsListView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -299,6 +301,18 @@ public class ResAccountTest extends AppHost {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
+	/** A finger drawn up over the "lv" list from its first row and lifted at rest, as a user scrolls it. */
+	private static void drag(Activity activity) {
+		ListView list = (ListView) find(activity, "lv");
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y - 100, 0));
+		idle();
+	}
+
 	@Test
 	public void messagesListOneRowASenderAndPageThroughItsThread() {
 		save(zhangsan());
@@ -306,14 +320,17 @@ public class ResAccountTest extends AppHost {
 		waitFor(() -> rows(messages) == 2);
 		assertTrue(texts(messages).containsAll(Arrays.asList("系统管理员  对您说：高考冲刺专题上线", "2014-05-25 08:30:00", "共6条",
 				"lisi  对您说：周末一起备课", "共2条")));
+		drag(messages);
+		waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		drag(messages); // past the last page nothing more is fetched
+		settle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		click(messages, "系统管理员  对您说：高考冲刺专题上线");
 		Activity thread = next(messages);
 		assertEquals(MessageMoreActivity.class, thread.getClass());
 		waitFor(() -> rows(thread) == 5);
-		ListView list = (ListView) find(thread, "lv");
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		drag(thread);
 		waitFor(() -> rows(thread) == 6);
 		assertTrue(texts(thread).containsAll(Arrays.asList("系统管理员  对您说：欢迎注册学习资料站", "注册即送20点，可用于下载资源。 2014-05-01 08:00:00")));
 	}
