@@ -347,7 +347,8 @@ public class Commun_DetailedActivity extends Activity implements AdapterView.OnI
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						editEmojicon.setText(content);
+						Common.showMessage(getApplicationContext(), "网络有误");
 					}
 
 					@Override

@@ -38,6 +38,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.solnotec.dorraria.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +56,7 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 	static @ViewInject(R.id.delete)
 	Button delete;
 	private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-	private List<MyCom> mycom;
+	private List<MyCom> mycom = new ArrayList<MyCom>();
 	private MyAdapter myadapter;
 	private Context context;
 	private UserInfo userInfo;

@@ -85,19 +85,20 @@ public class CommunityActivity extends Activity implements
 				if (msg.obj != null) {
 					if (!strings.isEmpty()) {
 						for (int i = 0; i < strings.size(); i++) {
-							mStrings.set(i, strings.get(i));
+							if (i < mStrings.size()) mStrings.set(i, strings.get(i));
+							else mStrings.add(strings.get(i));
 						}
 						adapter.notifyDataSetChanged();
-						mPullDownView.notifyDidRefresh();
 					}
 				}
+				mPullDownView.notifyDidRefresh();
 				break;
 			}
 			/** 加载更多 */
 			case WHAT_DID_MORE: {
 				@SuppressWarnings("unchecked")
 				List<Communitys> comms = (List<Communitys>) msg.obj;
-				for (int i = 0; i < comms.size(); i++) {
+				for (int i = 0; comms != null && i < comms.size(); i++) {
 					mStrings.addLast(comms.get(i));
 				}
 				adapter.notifyDataSetChanged();

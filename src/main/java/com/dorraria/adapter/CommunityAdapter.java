@@ -51,19 +51,21 @@ public class CommunityAdapter extends BaseAdapter{
 		final TextView community_pinglun=ViewHolder.get(convertView, R.id.community_pinglun);
 		final TextView community_shoucang=ViewHolder.get(convertView, R.id.community_shoucang);
 		String url="http://xyt.campusapp.example//Mobile/ashx/UserHandler.ashx?xytid=34&ForumID="+linkedList.get(position).getForumID();
+		community_shoucang.setTag(url);// 行被复用后，迟到的结果不再写入
 		new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
 			
 			@Override
 			public void getHttpCallBack(String result) {
-				community_shoucang.setText(result);
+				if (url.equals(community_shoucang.getTag())) community_shoucang.setText(result);
 			}
 		});
 		String url2="http://xyt.campusapp.example/Mobile/ashx/UserHandler.ashx?xytid=35&ForumID="+linkedList.get(position).getForumID();
+		community_pinglun.setTag(url2);
 		new DataUtil().getRspGet(url2, new DataUtil.HttpCallBack() {
 			
 			@Override
 			public void getHttpCallBack(String result) {
-				community_pinglun.setText(result);
+				if (url2.equals(community_pinglun.getTag())) community_pinglun.setText(result);
 			}
 		});
 		TextView community_name=ViewHolder.get(convertView, R.id.community_name);

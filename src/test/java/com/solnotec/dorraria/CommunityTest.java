@@ -8,7 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,10 +25,16 @@ import com.dorraria.activity.MyHouseActivity;
 import com.dorraria.activity.MyHouseContent;
 import com.dorraria.entity.UserInfo;
 import com.dorraria.utils.PullRefresh.PullDownView;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,6 +53,14 @@ public class CommunityTest extends AppHost {
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Drags the list down from its top and lets go. */
+	private static void pull(View pullDownView) {
+		long t = SystemClock.uptimeMillis();
+		pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	private Commun_DetailedActivity firstPost(String name) {
@@ -77,15 +93,47 @@ public class CommunityTest extends AppHost {
 		settle(500);
 		assertEquals(14, rows(list));
 		server.store.find("forums", "ForumID", "14").addProperty("ForumTitle", "高三模拟考试延期");
-		long t = SystemClock.uptimeMillis();
-		View pull = tab.findViewById(R.id.community_listview);
 		list.setSelection(0);
 		idle();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+		pull(tab.findViewById(R.id.community_listview));
 		waitFor(() -> find(main, "高三模拟考试延期") != null);
 		assertEquals(14, rows(list));
+	}
+
+	@Test
+	public void pullAfterAnEmptyListShowsThePostsWithTheirOwnCountsAndAnEmptyPageEndsTheLoading() {
+		List<JsonElement> posts = server.store.table("forums").asList();
+		List<JsonElement> kept = new ArrayList<JsonElement>(posts);
+		posts.clear();
+		Activity login = SignInTest.signIn("yizhong", "123456");
+		waitFor(login::isFinishing);
+		MainActivity main = (MainActivity) next(login);
+		click(main, "社区");
+		CommunityActivity tab = (CommunityActivity) main.getCurrentActivity();
+		View pullDown = tab.findViewById(R.id.community_listview);
+		ListView list = ((PullDownView) pullDown).getListView();
+		settle(300);
+		pull(pullDown);
+		waitFor(() -> find(main, "正在刷新...") == null);
+		posts.addAll(kept);
+		pull(pullDown);
+		waitFor(() -> rows(list) == 10);
+		// a row shown for the first post and at once reused for the sixth, whose counts come first
+		server.on("/Mobile/ashx/UserHandler.ashx", "34", r -> {
+			if ("14".equals(r.get("ForumID"))) server.store.wait(800);
+			return String.valueOf(server.store.where("favourites", f -> f.get("ForumID").getAsString().equals(r.get("ForumID"))).size());
+		});
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(5, adapter.getView(0, null, list), list);
+		settle(1500);
+		assertEquals("9", ((TextView) row.findViewById(R.id.community_id)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.community_shoucang)).getText().toString());
+		list.setSelection(10);
+		idle();
+		server.on("/Mobile/ashx/UserHandler.ashx", "12", r -> "");
+		click(main, "更多");
+		waitFor(() -> find(main, "更多") != null);
+		assertEquals(10, rows(list));
 	}
 
 	@Test
@@ -113,6 +161,12 @@ public class CommunityTest extends AppHost {
 		assertEquals(View.GONE, detail.findViewById(R.id.lin).getVisibility());
 		assertEquals("第一考场已布置[1f604]", server.store.find("forum_replies", "huifuId", "5").get("huifuContent").getAsString());
 		assertTrue(texts(detail).contains("第一考场已布置[1f604]"));
+		server.on("/Mobile/ashx/UserHandler.ashx", "13", r -> new StubServer.Reply(503, "text/plain", new byte[0]));
+		edit.setText("考场在三楼");
+		click(detail, "回复");
+		waitFor(() -> "网络有误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("考场在三楼", edit.getText().toString());
+		assertEquals(4, comments.getCount());
 	}
 
 	@Test
@@ -198,5 +252,8 @@ public class CommunityTest extends AppHost {
 		Commun_MyActivity mine = myPosts(2);
 		settle(500);
 		assertNull(((ListView) mine.findViewById(R.id.com_my_listview)).getAdapter());
+		click(mine, "编辑");
+		click(mine, "全选");
+		assertEquals(0, ((ListView) mine.findViewById(R.id.com_my_listview)).getCount());
 	}
 }
