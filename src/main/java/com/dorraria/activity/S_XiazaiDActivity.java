@@ -50,7 +50,8 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 	private static final int WHAT_DID_MORE = 2;
 	/**
 	 * Next page to request in onMore; page 1 is always fetched by loadDate, loadDate2 and
-	 * onRefresh, so paging starts at 2 and rises only after a more-load arrives.
+	 * onRefresh, so paging starts at 2, rises only after a more-load arrives, and goes back to 2
+	 * when a refresh or a subject change brings page 1 again.
 	 */
 	private int index = 2;
 	private LinkedList<Xiazai> xiazais = new LinkedList<Xiazai>();
@@ -125,20 +126,19 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 					}
 					mPullDownView.notifyDidLoad();
 					break;
-				// Overwrites existing rows in place by index, so a refresh holding more rows than
-				// the list throws IndexOutOfBoundsException, and rows past the new result's length
-				// stay as they were. notifyDidRefresh is called only when the result is non-empty.
+				// A non-empty first page replaces the rows, and paging starts again after it;
+				// notifyDidRefresh ends the pull whatever the result.
 				case WHAT_DID_REFRESH:
 					if (msg.obj != null) {
 						LinkedList<Xiazai> strings = (LinkedList<Xiazai>) msg.obj;
 						if (!strings.isEmpty()) {
-							for (int i = 0; i < strings.size(); i++) {
-								xiazais.set(i, strings.get(i));
-							}
+							xiazais.clear();
+							xiazais.addAll(strings);
+							index = 2;
 							adapter.notifyDataSetChanged();
-							mPullDownView.notifyDidRefresh();
 						}
 					}
+					mPullDownView.notifyDidRefresh();
 					break;
 				// Has no null check, so the callback must always send a list here; index advances
 				// only after a page has been appended.
@@ -151,13 +151,15 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 					index++;
 					mPullDownView.notifyDidMore();
 					break;
-				// Subject change: swaps in a new adapter over the returned list, so later messages
-				// update xiazais while the visible adapter shows this separate list. An empty
-				// result keeps the old adapter and rows.
+				// Subject change: swaps in a new adapter over the returned list, which becomes
+				// xiazais, so later refreshes and more-loads update the rows shown, and paging
+				// starts again. An empty result keeps the old adapter and rows.
 				case 4:
 					if (msg.obj != null) {
 						LinkedList<Xiazai> strings = (LinkedList<Xiazai>) msg.obj;
 						if (!strings.isEmpty()) {
+							xiazais = strings;
+							index = 2;
 							adapter = new MyAdapter(strings, context);
 							mListView.setAdapter(adapter);
 							mPullDownView.enableAutoFetchMore(true, 1);
@@ -273,6 +275,7 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 					msg.obj = xiazai;
 					msg.sendToTarget();
 				} else {
+					mPullDownView.notifyDidRefresh();
 					Common.showMessage(context, "无记录");
 				}
 			}
@@ -304,8 +307,8 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 					msg.obj = xiazai;
 					msg.sendToTarget();
 				} else {
-					// No message is sent on an empty page, so notifyDidMore is never called for
-					// it.
+					// No message is sent on an empty page, so the list leaves its loading state here.
+					mPullDownView.notifyDidMore();
 					Common.showMessage(context, "无记录");
 				}
 			}

@@ -96,9 +96,8 @@ public class TeacherActivity extends FragmentActivity {
 		TeacherQueryFragment teacherquery = new TeacherQueryFragment();
 		FragmentManager fragment = getSupportFragmentManager();
 		FragmentTransaction trans = fragment.beginTransaction();
-		// Uses add, so every onCreate, including after a recreate, stacks another fragment over
-		// the restored one.
-		trans.add(R.id.content, teacherquery);
+		// Uses replace, so after a recreate the new fragment takes the restored one's place.
+		trans.replace(R.id.content, teacherquery);
 		trans.commit();
 	}
 }

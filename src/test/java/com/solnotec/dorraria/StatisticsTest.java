@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,13 +15,17 @@ import com.dorraria.activity.TeacherActivity;
 import com.dorraria.utils.PullRefresh.PullDownView;
 import com.echo.holographlibrary.BarGraph;
 import com.echo.holographlibrary.PieGraph;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +57,12 @@ public class StatisticsTest extends AppHost {
 	private static void more(ListView list) {
 		int last = list.getAdapter().getCount() - 1;
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+	}
+
+	/** The footer's text: 更多, or 加载中... while a page is asked for. */
+	private static String footer(ListView list) {
+		int last = list.getAdapter().getCount() - 1;
+		return ((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.pulldown_footer_text)).getText().toString();
 	}
 
 	/** Drags the list down from its top and lets go. */
@@ -104,17 +115,29 @@ public class StatisticsTest extends AppHost {
 		assertEquals("下载内容：辛亥革命史料汇编", ((TextView) find(details, "txt_date_content")).getText().toString());
 		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
+		more(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals("无记录", ShadowToast.getTextOfLatestToast());
 		server.store.table("downloads").add(JsonParser.parseString("{\"ID\": 99, \"SchoolId\": 1, \"UserName\": \"lilaoshi\", \"Data\": \""
 				+ YearMonth.now() + "-28 23:00:00\", \"Title\": \"导数综合练习\", \"Type\": \"试题\", \"xueke\": 2}"));
 		pull(find(details, "lv_list"));
 		waitFor(() -> "下载内容：导数综合练习".equals(((TextView) find(details, "txt_date_content")).getText().toString()));
+		assertEquals(11, list.getAdapter().getCount());
 		click(details, "所有科目");
 		click(details, "语文");
 		waitFor(() -> list.getAdapter().getCount() == 4);
+		server.store.table("downloads").add(JsonParser.parseString("{\"ID\": 100, \"SchoolId\": 1, \"UserName\": \"wanglaoshi\", \"Data\": \""
+				+ YearMonth.now() + "-28 23:30:00\", \"Title\": \"古诗词默写\", \"Type\": \"试题\", \"xueke\": 1}"));
+		pull(find(details, "lv_list"));
+		waitFor(() -> "下载内容：古诗词默写".equals(((TextView) find(details, "txt_date_content")).getText().toString()));
+		assertEquals(5, list.getAdapter().getCount());
 		click(details, "语文");
+		ShadowToast.reset();
 		click(details, "政治");
 		waitFor(() -> "无记录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
+		pull(find(details, "lv_list"));
+		waitFor(() -> find(details, "正在刷新...") == null);
 	}
 
 	@Test
@@ -134,5 +157,24 @@ public class StatisticsTest extends AppHost {
 		pull(find(teachers, "teacher_query_list"));
 		waitFor(() -> "chenlaoshi".equals(((TextView) list.getChildAt(0).findViewById(R.id.teacher_list_name)).getText().toString()));
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.teacher_list_count)).getText().toString());
+	}
+
+	@Test
+	public void ratingsPullAfterNoneShowsTheNewOnesAndARecreatedScreenHoldsOneList() {
+		List<JsonElement> ratings = server.store.table("ratings").asList();
+		List<JsonElement> kept = new ArrayList<JsonElement>(ratings);
+		ratings.clear();
+		ActivityController<TeacherActivity> controller = Robolectric.buildActivity(TeacherActivity.class,
+				new Intent().putExtra("user", AdminCentreTest.signedIn())).setup();
+		TeacherActivity teachers = controller.get();
+		settle(300);
+		pull(find(teachers, "teacher_query_list"));
+		waitFor(() -> find(teachers, "正在刷新...") == null);
+		ratings.addAll(kept);
+		pull(find(teachers, "teacher_query_list"));
+		ListView list = list(find(teachers, "teacher_query_list"));
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content)).getChildCount());
 	}
 }

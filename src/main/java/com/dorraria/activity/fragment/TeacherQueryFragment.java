@@ -63,12 +63,13 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 					if(!moreData.isEmpty()){
 						for (int i = 0;i < moreData.size();i ++)
 						{
-							teachers.set(i, moreData.get(i));
+							if (i < teachers.size()) teachers.set(i, moreData.get(i));
+							else teachers.add(moreData.get(i));
 						}
 						adapter.notifyDataSetChanged();
-						mPullDownView.notifyDidRefresh();
 					}
 				}
+				mPullDownView.notifyDidRefresh();
 				break;
 			case WHAT_DID_MORE:
 				List<TeacherOne> moreData3 = (List<TeacherOne>) msg.obj;
