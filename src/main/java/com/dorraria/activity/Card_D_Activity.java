@@ -253,6 +253,7 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 			break;
 		case R.id.card_add_huifu1:
 			bundles.putString("status", "0");
+			bundles.putString("name2", card_d_username.getText().toString());// 回复信件本身，对象是写信人
 			bundles.putString("card_id", C_id);
 			line1.setVisibility(View.VISIBLE);
 			// 弹出键盘

@@ -177,8 +177,8 @@ public class Add_Card_Activity extends Activity implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							// Only a body of exactly "success" closes the dialog; any other reply
-							// leaves the progress dialog showing.
+							// A body of exactly "success" posts the card; any other reply closes the
+							// dialog and says the post failed.
 							if(responseInfo.result.equals("success")){
 								progressDialog.dismiss();
 								ConvertToBitmap.deleteFile();
@@ -191,6 +191,9 @@ public class Add_Card_Activity extends Activity implements
 							    startActivity(intent);
 							    finish();
 							
+							}else{
+								progressDialog.dismiss();
+								Common.showMessage(context, "发表失败");
 							}
 						}
 
@@ -304,6 +307,7 @@ public class Add_Card_Activity extends Activity implements
 	  @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {  
+	        imgs=new ArrayList<String>();
 	        finish();
 	        }  
 	        return super.onKeyDown(keyCode, event);  

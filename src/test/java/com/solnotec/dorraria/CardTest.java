@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,10 +23,13 @@ import com.zhy.imageloader.Add_CardPicActivity;
 import com.zhy.imageloader.Add_Card_Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +108,11 @@ public class CardTest extends AppHost {
 		click(detail, "card_add_huifu_btn");
 		waitFor(() -> replies.getChildAt(0) != null && ((LinearLayout) replies.getChildAt(0).findViewById(R.id.huifu_two_line)).getChildCount() == 3);
 		assertEquals("1", server.store.find("card_replies", "title", "明白").get("reply_id").getAsString());
+		click(detail, "card_add_huifu1");
+		text.setText("收到");
+		click(detail, "card_add_huifu_btn");
+		waitFor(() -> server.store.find("card_replies", "title", "收到") != null);
+		assertEquals("wanglaoshi", server.store.find("card_replies", "title", "收到").get("username2").getAsString());
 	}
 
 	@Test
@@ -131,5 +140,29 @@ public class CardTest extends AppHost {
 		assertEquals(2, ((GridView) row.findViewById(R.id.card_py_gridView)).getCount());
 		String image = server.store.find("cards", "id", "4").get("image").getAsString();
 		assertTrue(server.store.file("img/card/" + image.split(";;")[1]).length > 0);
+	}
+
+	@Test
+	public void backLeavesNoPicturesForTheNextLetterAndARefusedOneSaysSo() {
+		Card_Activity cards = (Card_Activity) open("g_xiaozhang");
+		click(cards, "写信");
+		Add_Card_Activity first = (Add_Card_Activity) next(cards);
+		click(first, "imgbtn");
+		Add_CardPicActivity pick = (Add_CardPicActivity) next(first);
+		GridView grid = (GridView) find(pick, "id_gridView");
+		waitFor(() -> grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(pick, "完成");
+		Add_Card_Activity chosen = (Add_Card_Activity) next(pick);
+		assertEquals(1, ((GridView) chosen.findViewById(R.id.main_gridView)).getCount());
+		chosen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(chosen.isFinishing());
+		click(cards, "写信");
+		Add_Card_Activity add = (Add_Card_Activity) next(cards);
+		assertEquals(0, ((GridView) add.findViewById(R.id.main_gridView)).getCount());
+		click(add, "发表");
+		waitFor(() -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, server.store.table("cards").size());
 	}
 }
