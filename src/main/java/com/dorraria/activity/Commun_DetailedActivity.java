@@ -541,12 +541,13 @@ public class Commun_DetailedActivity extends Activity implements AdapterView.OnI
 			final RoundImageView1 img = ViewHolder.get(convertView, R.id.com_d_list_img);
 
 			String url = "http://api.campus-portal.example/Mobile/ashx/UserHandler.ashx?xytid=18&usertype=" + 1 + "&username=" + list.get(position).getUserName();
+			img.setTag(url);
 			DataUtil ut = new DataUtil();
 			ut.getRspGet(url, new DataUtil.HttpCallBack() {
 
 				@Override
 				public void getHttpCallBack(String result) {
-
+					if (!url.equals(img.getTag())) return;
 					Gson gson = new Gson();
 					UserImage image = gson.fromJson(result, UserImage.class);
 					if (image.getId() != 0) {

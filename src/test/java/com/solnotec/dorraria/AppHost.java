@@ -245,7 +245,7 @@ public abstract class AppHost {
 		}
 	}
 
-	/** Has the server send its answers to the handler's matching requests a byte each 20 ms, as over a poor network. */
+	/** Has the server send its answers to the handler's matching requests in fifty pieces 20 ms apart, as over a poor network. */
 	@SuppressWarnings("unchecked")
 	protected void slow(String path, String key, java.util.function.Predicate<StubServer.Request> which) {
 		StubServer.Handler handler = ((java.util.Map<String, java.util.Map<String, StubServer.Handler>>) ReflectionHelpers
@@ -253,8 +253,9 @@ public abstract class AppHost {
 		server.on(path, key, r -> {
 			Object body = handler.handle(r);
 			if (!which.test(r)) return body;
-			StubServer.Reply reply = new StubServer.Reply(200, "text/plain; charset=utf-8", String.valueOf(body).getBytes("UTF-8"));
-			ReflectionHelpers.setField(reply, "pace", 1);
+			byte[] bytes = String.valueOf(body).getBytes("UTF-8");
+			StubServer.Reply reply = new StubServer.Reply(200, "text/plain; charset=utf-8", bytes);
+			ReflectionHelpers.setField(reply, "pace", Math.max(1, bytes.length / 50));
 			return reply;
 		});
 	}

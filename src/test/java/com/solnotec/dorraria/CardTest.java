@@ -2,6 +2,7 @@ package com.solnotec.dorraria;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.dorraria.activity.HomeActivity;
 import com.dorraria.activity.LoginActivity;
 import com.dorraria.activity.MainActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zhy.imageloader.Add_CardPicActivity;
 import com.zhy.imageloader.Add_Card_Activity;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,36 @@ public class CardTest extends AppHost {
 		list(cards, "card_listview");
 		waitFor(() -> find(cards, "wanglaoshi : 教学楼三楼的投影仪坏了，请尽快维修。[1f613]") != null);
 		assertTrue(texts(cards).containsAll(Arrays.asList("信息中心今天下午派人去修。", "不客气，有问题随时反映。", "已转告后勤处，下周起增加包子和花卷。")));
+	}
+
+	private static boolean avatar(ImageView image) {
+		return image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+	}
+
+	@Test
+	public void aReusedRowKeepsItsNewAuthorAndCardWhenTheOldAnswersComeLate() {
+		server.store.table("card_replies").add(JsonParser.parseString("{\"id\": 6, \"card_id\": 2, \"reply_id\": 0, \"username\": \"lilaoshi\","
+				+ " \"username2\": \"wanglaoshi\", \"title\": \"照片拍得真好\", \"date\": \"2015-06-11 08:00:00\"}"));
+		Card_Activity cards = (Card_Activity) open("g_xiaozhang");
+		slow("/Mobile/ashx/UserHandler.ashx", "18", r -> !r.get("username").equals("yizhong"));
+		slow("/Mobile/ashx/CardHandler.ashx", "2", r -> r.get("CardId").equals("2"));
+		ListView list = list(cards, "card_listview");
+		// wanglaoshi's card's row reused for yizhong's card
+		View card = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, card, list);
+		click(cards, "card_my");
+		ListView mine = list(cards, "card_listview");
+		// the row of lilaoshi's reply on card 2 reused for yizhong's reply on card 3
+		View reply = mine.getAdapter().getView(0, null, mine);
+		mine.getAdapter().getView(1, reply, mine);
+		ImageView author = (ImageView) card.findViewById(R.id.card_py_userimage), replier = (ImageView) reply.findViewById(R.id.card_my_userimage);
+		TextView replied = (TextView) reply.findViewById(R.id.card_my_ccont);
+		waitFor(() -> avatar(author) && avatar(replier) && replied.getText().toString().startsWith("wanglaoshi : 教学楼"));
+		Drawable authorShown = author.getDrawable(), replierShown = replier.getDrawable();
+		settle(2500);
+		assertSame(authorShown, author.getDrawable());
+		assertSame(replierShown, replier.getDrawable());
+		assertTrue(replied.getText().toString().startsWith("wanglaoshi : 教学楼"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.solnotec.dorraria;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,16 @@ public class CommunityTest extends AppHost {
 		assertEquals(View.GONE, detail.findViewById(R.id.lin).getVisibility());
 		assertEquals("第一考场已布置[1f604]", server.store.find("forum_replies", "huifuId", "5").get("huifuContent").getAsString());
 		assertTrue(texts(detail).contains("第一考场已布置[1f604]"));
+		// wanglaoshi's comment's row reused for yizhong's before wanglaoshi's avatar came
+		slow("/Mobile/ashx/UserHandler.ashx", "18", r -> r.get("username").equals("wanglaoshi"));
+		View row = comments.getAdapter().getView(0, null, comments);
+		comments.getAdapter().getView(1, row, comments);
+		ImageView reused = (ImageView) row.findViewById(R.id.com_d_list_img);
+		Drawable placeholder = reused.getDrawable();
+		waitFor(() -> reused.getDrawable() != placeholder);
+		Drawable shown = reused.getDrawable();
+		settle(2500);
+		assertSame(shown, reused.getDrawable());
 	}
 
 	@Test

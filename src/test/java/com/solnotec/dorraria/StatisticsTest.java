@@ -143,7 +143,7 @@ public class StatisticsTest extends AppHost {
 		list.getAdapter().getView(1, row, list);
 		TextView name = (TextView) row.findViewById(R.id.teacher_list_name);
 		waitFor(() -> "wanglaoshi".equals(name.getText().toString()));
-		settle(4000);
+		settle(2500);
 		assertEquals("wanglaoshi", name.getText().toString());
 	}
 

@@ -205,19 +205,21 @@ public class Card_My_Fragment extends Fragment {
 				}
 			});
 			// A new avatar request is sent each time a row is bound, including when it scrolls
-			// back into view. The callback writes into this row's view, which may have been
-			// recycled by then.
+			// back into view. The view is tagged with its request, so a recycled row drops the
+			// answer to its old one.
 			String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid="
 					+ 18
 					+ "&usertype="
 					+ 1
 					+ "&username="
 					+ mys.get(position).getUsername1();
+			images.setTag(url);
 			DataUtil data = new DataUtil();
 			data.getRspGet(url, new DataUtil.HttpCallBack() {
 
 				@Override
 				public void getHttpCallBack(String response) {
+					if (!url.equals(images.getTag())) return;
 					Gson gson = new Gson();
 					// No "error" check here, unlike the other requests, so the whole response is
 					// parsed as JSON.
@@ -267,11 +269,12 @@ public class Card_My_Fragment extends Fragment {
 			// Fetches the card this entry belongs to, by card id, to fill in its author and title.
 			String url2 = baseUrl + "CardHandler.ashx?start=2&CardId="
 					+ mys.get(position).getCard_id();
+			ccont.setTag(url2);
 			data2.getRspGet(url2, new DataUtil.HttpCallBack() {
 
 				@Override
 				public void getHttpCallBack(String response) {
-					if (!response.equals("error")) {
+					if (!response.equals("error") && url2.equals(ccont.getTag())) {
 						Gson gson = new Gson();
 						Tb_Card.Card card = gson.fromJson(response, Tb_Card.Card.class);
 						ccont.setText(Html

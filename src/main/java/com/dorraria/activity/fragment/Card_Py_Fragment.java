@@ -204,19 +204,21 @@ public class Card_Py_Fragment extends Fragment {
 			content.setText(spannable);
 			String d = Common.getDate(cards.get(position).getDate());
 			date.setText(d);
-			// The avatar is requested again on every bind, and the callback writes into the row's
-			// image view, which may have been recycled.
+			// The avatar is requested again on every bind. The image view is tagged with its
+			// request, so a recycled row drops the answer to its old one.
 			String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid="
 					+ 18
 					+ "&usertype="
 					+ 1
 					+ "&username="
 					+ cards.get(position).getUsername();
+			image.setTag(url);
 			DataUtil data = new DataUtil();
 			data.getRspGet(url, new DataUtil.HttpCallBack() {
 
 				@Override
 				public void getHttpCallBack(String response) {
+					if (!url.equals(image.getTag())) return;
 					Gson gson = new Gson();
 					// The response is parsed without the "error" check used for the list request.
 					UserImage user = gson.fromJson(response, UserImage.class);
