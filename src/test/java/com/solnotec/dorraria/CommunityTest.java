@@ -3,6 +3,7 @@ package com.solnotec.dorraria;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +169,16 @@ public class CommunityTest extends AppHost {
 		waitFor(() -> "网络有误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("考场在三楼", edit.getText().toString());
 		assertEquals(4, comments.getCount());
+		// wanglaoshi's comment's row reused for yizhong's before wanglaoshi's avatar came
+		slow("/Mobile/ashx/UserHandler.ashx", "18", r -> r.get("username").equals("wanglaoshi"));
+		View row = comments.getAdapter().getView(0, null, comments);
+		comments.getAdapter().getView(1, row, comments);
+		ImageView reused = (ImageView) row.findViewById(R.id.com_d_list_img);
+		Drawable placeholder = reused.getDrawable();
+		waitFor(() -> reused.getDrawable() != placeholder);
+		Drawable shown = reused.getDrawable();
+		settle(2500);
+		assertSame(shown, reused.getDrawable());
 	}
 
 	@Test
