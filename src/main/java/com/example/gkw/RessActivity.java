@@ -66,8 +66,8 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 	private ArrayList<View> mViews;// 各页面的视图
 	private View currentView;
 	/**
-	 * Index of the page the pager last selected. The subject dialog reads it to decide which page
-	 * to reload.
+	 * Index of the page the pager last selected. The subject dialog reads it to decide which pages
+	 * to reload: this one and the built ones either side of it.
 	 */
 	private int postion=0;
 	private String URL="http://m.exam-portal.example/app/activity/ActivityTKHander.ashx?mod=initpaper&ac=paper&op=base&inajax=1&quesgradeid=0&quesyearid=0"
@@ -81,9 +81,13 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
     private int count;//已加载的数据条数
     /**
      * Next page index to request. It starts at 1, goes up by one after every load that parses, and
-     * goes back to 1 when the subject changes.
+     * goes back to 1 when the subject changes or page 0 is built again.
      */
     private int page=1;//下一次加载的页码
+    /**
+     * The latest next-page load; another is not started while it runs.
+     */
+    private ResspaperTimeTask paperTask;
     static final String KEY_ID = "id";
     static final String KEY_TITLE = "title";
     static final String KEY_DURATION = "duration";
@@ -130,8 +134,10 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 					int subid=which+1;
 				    sp.edit().putString("subID", String.valueOf(subid)).commit();
 				    sp.edit().putString("subName", hoddy).commit();
-				    currentView=mViews.get(postion);
-				    if(postion==0){//获取试卷列表
+				    // The pager keeps the pages either side of the current one built, so they reload too.
+				    for(int p=Math.max(postion-1,0);p<=Math.min(postion+1,mViews.size()-1);p++){
+				    currentView=mViews.get(p);
+				    if(p==0){//获取试卷列表
 				    	// Reset paging so the new subject starts from its first page.
 				    	page=1;
 				    	ProgressBar progressBar=(ProgressBar)currentView.findViewById(R.id.resprogressBar) ;
@@ -148,7 +154,7 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 						String paperUrl=URL;
 						paperUrl+="&subjectid="+sub+"&pageindex=1";
 						resspapertask.execute(paperUrl);
-				    }if(postion==2){//知识图谱
+				    }if(p==2){//知识图谱
 				    	String sub=sp.contains("subID")?sp.getString("subID", null):"1";
 				    	// Reset the back-navigation root for the new subject. "0101" is the stop
 				    	// value the back button checks for.
@@ -159,13 +165,14 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 						String url="http://m.exam-portal.example/app/activity/ActivityTKHander.ashx?mod=initclass&ac=class&op=base&inajax=1&sub="+sub+"&class_bh="+class_bh;
 						RessClassTimeTask ressclasstimeTask=new RessClassTimeTask(currentView);
 						ressclasstimeTask.execute(url);
-				    }else if(postion==3){
+				    }else if(p==3){
 				    	RessSearchTimeTask searchtask=new RessSearchTimeTask(currentView);
 						searchtask.execute();
-				    }else if(postion==4){
+				    }else if(p==4){
 						RessFilterTimeTask filtertask=new RessFilterTimeTask(currentView);
 						filtertask.execute();
 					}
+				    }
 				    
 				}
 			});
@@ -335,6 +342,7 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 			currentView=mViews.get(position);
 			//获取数据
 			if(position==0){//获取试卷列表
+				 page=1;
 				 songsList = new ArrayList<HashMap<String, String>>();
 				ResspaperTimeTask resspapertask=new ResspaperTimeTask();
 				resspapertask.mv=currentView;
@@ -563,9 +571,11 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Fire only when scrolling stops with the footer as the last visible item. count
 			// equals the footer's position because rows are 0-based.
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& (paperTask == null || paperTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
 				ResspaperTimeTask resspapertask=new ResspaperTimeTask();//创建新的Task  
+				paperTask=resspapertask;
 				// Always targets page 0's view, whatever page instantiated the task.
 				resspapertask.mv=mViews.get(0);
 				String sub=sp.contains("subID")?sp.getString("subID", null):"1";

@@ -244,4 +244,20 @@ public abstract class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Holds the server stand-in's answers on the path for the given key values until the latch is counted down. */
+	@SuppressWarnings("unchecked")
+	protected java.util.concurrent.CountDownLatch hold(String path, String... keys) {
+		java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+		java.util.Map<String, StubServer.Handler> byKey = ((java.util.Map<String, java.util.Map<String, StubServer.Handler>>) ReflectionHelpers
+				.getField(server, "routes")).get(path.toLowerCase(java.util.Locale.ROOT));
+		for (String key : keys) {
+			StubServer.Handler handler = byKey.get(key);
+			byKey.put(key, r -> {
+				latch.await(5, java.util.concurrent.TimeUnit.SECONDS);
+				return handler.handle(r);
+			});
+		}
+		return latch;
+	}
 }

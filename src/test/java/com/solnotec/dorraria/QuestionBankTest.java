@@ -3,6 +3,8 @@ package com.solnotec.dorraria;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,8 +96,13 @@ public class QuestionBankTest extends AppHost {
 		open("btn1");
 		waitForRows(main, "reslist", "title", 15);
 		assertEquals("题库--语文", text(ress, R.id.titleText));
+		CountDownLatch answer = hold("/app/activity/ActivityTKHander.ashx", "initpaper");
 		scrollToEnd(main);
+		scrollToEnd(main); // again before the page comes: asked once
+		answer.countDown();
 		waitForRows(main, "reslist", "title", 24);
+		settle(300);
+		assertEquals(24, rows(main, "reslist", "title").size());
 		assertEquals("2012年高考语文北京卷", rows(main, "reslist", "title").get(23));
 		click(main, "progressImage");
 		click(main, "数学");
@@ -103,6 +111,20 @@ public class QuestionBankTest extends AppHost {
 				rows(main, "reslist", "title"));
 		assertEquals("题库--数学", text(ress, R.id.titleText));
 		assertEquals("2", ress.getSharedPreferences("resspaper", Context.MODE_PRIVATE).getString("subID", null));
+		click(main, "btn2"); // chosen on a neighbouring page, the paper list follows
+		click(main, "progressImage");
+		click(main, "语文");
+		click(main, "btn1");
+		waitForRows(main, "reslist", "title", 15);
+		click(main, "btn3"); // the paper list's page is let go, then built again from its first page
+		idle(1000);
+		Canvas screen = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+		main.getWindow().getDecorView().draw(screen); // the scroll ends as the screen draws
+		main.getWindow().getDecorView().draw(screen);
+		click(main, "btn1");
+		waitForRows(main, "reslist", "title", 15);
+		scrollToEnd(main);
+		waitForRows(main, "reslist", "title", 24);
 	}
 
 	@Test
