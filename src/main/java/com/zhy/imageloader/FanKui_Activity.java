@@ -112,8 +112,8 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 
 			@Override
 			public void onClick(View arg0) {
-				// Drops the selection before closing so the next instance starts empty; the system
-				// back key only finishes and keeps it.
+				// Drops the selection before closing so the next instance starts empty, as the
+				// system back key does.
 				imgs = new ArrayList<String>();
 				finish();
 
@@ -255,6 +255,7 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Finishing here does not consume the key; super.onKeyDown still runs afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			imgs = new ArrayList<String>();
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

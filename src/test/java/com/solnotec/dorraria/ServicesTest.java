@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -87,8 +88,18 @@ public class ServicesTest extends AppHost {
 	}
 
 	@Test
-	public void emptyFeedbackIsNotStored() {
+	public void backLeavesNoPicturesAndEmptyFeedbackIsNotStored() {
+		FanKui_Activity first = open(FanKui_Activity.class);
+		click(first, "imgbtn");
+		Add_CardPicActivity picker = (Add_CardPicActivity) next(first);
+		waitFor(() -> find(picker, "3张") != null);
+		GridView grid = (GridView) find(picker, "id_gridView");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(picker, "card_add_btn_ok");
+		FanKui_Activity chosen = (FanKui_Activity) next(picker);
+		chosen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		FanKui_Activity feedback = open(FanKui_Activity.class);
+		assertEquals(0, ((GridView) feedback.findViewById(R.id.main_gridView)).getAdapter().getCount());
 		click(feedback, "card_add_btn_ok");
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
