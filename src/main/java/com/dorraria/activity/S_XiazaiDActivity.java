@@ -140,11 +140,11 @@ public class S_XiazaiDActivity extends Activity implements PullDownView.OnPullDo
 					}
 					mPullDownView.notifyDidRefresh();
 					break;
-				// Has no null check, so the callback must always send a list here; index advances
-				// only after a page has been appended.
+				// An empty body parses to null and adds no rows; index advances only after a
+				// reply has arrived.
 				case WHAT_DID_MORE:
 					List<Xiazai> comms = (List<Xiazai>) msg.obj;
-					for (int i = 0; i < comms.size(); i++) {
+					for (int i = 0; comms != null && i < comms.size(); i++) {
 						xiazais.addLast(comms.get(i));
 					}
 					adapter.notifyDataSetChanged();

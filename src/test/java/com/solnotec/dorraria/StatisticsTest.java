@@ -138,6 +138,9 @@ public class StatisticsTest extends AppHost {
 		assertEquals(5, list.getAdapter().getCount());
 		pull(find(details, "lv_list"));
 		waitFor(() -> find(details, "正在刷新...") == null);
+		server.on("/Mobile/ashx/RSVSHandler.ashx", "12", r -> "");
+		more(list);
+		waitFor(() -> "更多".equals(footer(list)));
 	}
 
 	@Test
@@ -174,6 +177,9 @@ public class StatisticsTest extends AppHost {
 		pull(find(teachers, "teacher_query_list"));
 		ListView list = list(find(teachers, "teacher_query_list"));
 		waitFor(() -> list.getAdapter().getCount() == 11);
+		server.on("/Mobile/ashx/UserHandler.ashx", "17", r -> "");
+		more(list);
+		waitFor(() -> "更多".equals(footer(list)));
 		controller.recreate();
 		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content)).getChildCount());
 	}

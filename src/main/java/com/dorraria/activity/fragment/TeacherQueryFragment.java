@@ -73,7 +73,7 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 				break;
 			case WHAT_DID_MORE:
 				List<TeacherOne> moreData3 = (List<TeacherOne>) msg.obj;
-				for (int i = 0; i < moreData3.size(); i++) {
+				for (int i = 0; moreData3 != null && i < moreData3.size(); i++) {
 					teachers.addLast(moreData3.get(i));
 				}
 				adapter.notifyDataSetChanged();
