@@ -3,6 +3,7 @@ package com.example.gkw;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -37,6 +38,7 @@ public class ResSearchListActivity extends Activity
     private View moreView;
     private int lastItem ;
     private int count;
+    private GetResTask restask; // the latest next-page load; another is not started while it runs
     private ProgressBar resprogressBar = null;
     private String url = "http://m.edu-portal.example/app/activity/ActivityHander.ashx?";
     private TextView titleText;
@@ -90,8 +92,8 @@ public class ResSearchListActivity extends Activity
         {//关键字搜索
         	keyword = intent.getStringExtra("key");
             title  = "关键字搜索:"+keyword;
-            // The keyword is appended as received, without encoding.
-            url = url+"&key="+keyword;
+            // The keyword is encoded, so spaces, & and the like stay part of it.
+            url = url+"&key="+Uri.encode(keyword);
         }
         else if(type.trim().equals("prv"))
         {//地区
@@ -254,6 +256,7 @@ public class ResSearchListActivity extends Activity
     				// A new adapter over the whole accumulated list replaces the old one on every
     				// page.
     				ResAdapter adapter = new ResAdapter(ResSearchListActivity.this, songsList);
+    				gd.setAdapter(adapter);
 
     				// The scroll listener and footer are set up only with the first page. Later
     				// pages just restore the scroll position.
@@ -275,8 +278,6 @@ public class ResSearchListActivity extends Activity
     					gd.setSelection(SelectId);
     	                adapter.notifyDataSetChanged();
     				}
-
-    				gd.setAdapter(adapter);
 
     				// This only runs when rows arrived. An empty page leaves page unchanged, so
     				// the next scroll to the bottom asks for the same page again.
@@ -330,9 +331,10 @@ public class ResSearchListActivity extends Activity
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
            // 滚动到底部并停止时加载下一页
-           if(lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+           if(lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        		   && (restask == null || restask.getStatus() == AsyncTask.Status.FINISHED)){
 	           moreView.setVisibility(View.VISIBLE);
-	           GetResTask restask = new GetResTask();
+	           restask = new GetResTask();
                // page was already advanced after the last successful load, so this requests the
                // next unseen page.
                String URL = url+"&p="+page+"";

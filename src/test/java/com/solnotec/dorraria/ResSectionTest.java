@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,9 +99,12 @@ public class ResSectionTest extends AppHost {
 
 	@Test
 	public void aSearchWithNoMatchSaysSo() {
-		ResSearchListActivity list = launch(ResSearchListActivity.class, new Intent().putExtra("type", "search").putExtra("key", "微积分"));
-		waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(titles(list).isEmpty());
+		for (String key : new String[] { "微积分", "北京&真题" }) { // the & is part of the keyword
+			ShadowToast.reset();
+			ResSearchListActivity list = launch(ResSearchListActivity.class, new Intent().putExtra("type", "search").putExtra("key", key));
+			waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(titles(list).isEmpty());
+		}
 	}
 
 	@Test
@@ -160,7 +164,7 @@ public class ResSectionTest extends AppHost {
 	}
 
 	@Test
-	public void aResourceDetailShowsItsPageSharesAndCollectsOnce() {
+	public void aResourceDetailShowsItsPageSharesAndCollectsOnceAndItsListPagesInPlace() {
 		ResSearchListActivity list = launch(ResSearchListActivity.class, new Intent().putExtra("type", "hot"));
 		waitFor(() -> !titles(list).isEmpty());
 		click(list, "2013年全国新课标卷数学真题");
@@ -180,6 +184,14 @@ public class ResSectionTest extends AppHost {
 		assertEquals(1, collected.size());
 		assertEquals(Arrays.asList("102", "2013-06-07", "860KB"),
 				Arrays.asList(collected.get(0).get("id"), collected.get(0).get("artist"), collected.get(0).get("duration")));
+		CountDownLatch answer = hold("/app/activity/ActivityHander.ashx", "hot");
+		scrollToEnd(list);
+		scrollToEnd(list); // again before the next page comes: asked once
+		answer.countDown();
+		waitFor(() -> titles(list).size() == 16);
+		settle(300);
+		assertEquals(16, titles(list).size());
+		assertTrue(((ListView) find(list, "reslist")).getFirstVisiblePosition() > 0); // not back at the top
 	}
 
 	@Test
