@@ -354,6 +354,7 @@ public class ArticleActivity extends Activity implements
 	}
 
 	private class ArticleTimeTake extends AsyncTask<String, Void, String> {
+		private final ArrayList<HashMap<String, String>> shown = songsList; // 发出请求时栏目页的列表
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -380,6 +381,7 @@ public class ArticleActivity extends Activity implements
 		}
 
 		protected void onPostExecute(String result) {
+			if (shown != songsList) return; // 已换过栏目，结果不再显示
 
 			Document doc;
 			NodeList nl;

@@ -46,6 +46,7 @@ public class ChannelActivity extends TabGroupActivity {
 	private int page = 1;
 	private int subidIndex = 1;
 	private int SelectId = 0;
+	private boolean loading; // a page is being fetched
 
 	// list item map keys
 	static final String KEY_SONG = "song";
@@ -100,6 +101,8 @@ public class ChannelActivity extends TabGroupActivity {
 	public class myRunnable implements Runnable {
 		int position;
 		int curIndex;
+		String xml; // the page, fetched on a worker thread that posts this back to show it
+		boolean fetched;
 
 		myRunnable(int _position, int _curIndex) {
 			position = _position;
@@ -114,9 +117,10 @@ public class ChannelActivity extends TabGroupActivity {
 		}
 
 		public void run() {
+			if (fetched) loading = false; // 已取回（或取不到），可以再取下一页
 			try {
 				if (NetHelper.IsHaveInternet(ChannelActivity.this)) {
-					XMLParser parser = new XMLParser();
+					final XMLParser parser = new XMLParser();
 					String URL = "http://m.campus-portal.example/app/activity/activityHander.ashx?p=" + curIndex + "&action=tp";
 					switch (position) {
 					case 1:
@@ -139,9 +143,24 @@ public class ChannelActivity extends TabGroupActivity {
 						break;
 					}
 					ListView gd = (ListView) findViewById(R.id.reslist);
-					String xml = parser.getXmlFromUrl(URL); // getting XML
+					if (!fetched) {
+						loading = true;
+						final String url = URL;
+						new Thread() {
+							public void run() {
+								xml = parser.getXmlFromUrl(url); // getting XML
+								fetched = true;
+								handler.post(myRunnable.this);
+							}
+						}.start();
+						return;
+					}
 					Document doc = parser.getDomElement(xml); // getting DOM
 																// element
+					if (doc == null) {
+						Toast.makeText(ChannelActivity.this, "没有任何数据", Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					NodeList nl = doc.getElementsByTagName("PageResult");
 					// looping through all nodes <PageResult>
@@ -202,7 +221,8 @@ public class ChannelActivity extends TabGroupActivity {
 									Toast.LENGTH_SHORT).show();
 				}
 			} finally {
-				if (curIndex == 1) {
+				if (loading) { // 数据还在取
+				} else if (curIndex == 1) {
 					resprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
 					resprogressBar.setVisibility(View.GONE);
 				} else {
@@ -220,7 +240,7 @@ public class ChannelActivity extends TabGroupActivity {
 		}
 
 		public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-			if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+			if (!loading && lastItem == count && scrollState == SCROLL_STATE_IDLE) {
 				moreView.setVisibility(View.VISIBLE);
 				handler.postDelayed(new myRunnable(subidIndex, page), 100);
 			}

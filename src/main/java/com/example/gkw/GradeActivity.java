@@ -52,6 +52,7 @@ public class GradeActivity extends TabGroupActivity {
 	private ArrayList<HashMap<String, String>> songsList;
 	private int SelectId = 0;
 	private ProgressBar resprogressBar = null;
+	private boolean loading; // a page is being fetched
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,8 @@ public class GradeActivity extends TabGroupActivity {
 	 */
 	public class myRunnable implements Runnable {
 		int position, curIndex;
+		String xml; // the page, fetched on a worker thread
+		boolean fetched;
 
 		/**
 		 * Created on the UI thread, so the footer work is safe here: the first instance adds the
@@ -113,21 +116,38 @@ public class GradeActivity extends TabGroupActivity {
 
 		@Override
 		public void run() {
-			// Runs on the UI thread through the main Handler, so the network fetch blocks the UI
-			// while it runs.
+			// Runs on the UI thread through the main Handler: first it hands the fetch to a worker
+			// thread, which posts it back with the page to show.
+			if (fetched) loading = false; // fetched (or failed): the next page may load
 			try {
 				if (!NetHelper.IsHaveInternet(GradeActivity.this)) {
 					Toast.makeText(GradeActivity.this, "当前网络不可用，请稍后再试。",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				XMLParser parser = new XMLParser();
+				final XMLParser parser = new XMLParser();
 				String URL = "http://m.exam-resources.example/app/activity/activityHander.ashx?p="
 						+ curIndex + "&action=grade";
 				URL += "&g=" + this.position;
 				ListView resList = (ListView) findViewById(R.id.reslist);
-				String xml = parser.getXmlFromUrl(URL); // getting XML
+				if (!fetched) {
+					loading = true;
+					final String url = URL;
+					new Thread() {
+						@Override
+						public void run() {
+							xml = parser.getXmlFromUrl(url); // getting XML
+							fetched = true;
+							handler.post(myRunnable.this);
+						}
+					}.start();
+					return;
+				}
 				Document doc = parser.getDomElement(xml); // getting DOM element
+				if (doc == null) {
+					Toast.makeText(GradeActivity.this, "没有任何数据", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				NodeList nl = doc.getElementsByTagName("PageResult");
 				// looping through all PageResult nodes
 				for (int i = 0; i < nl.getLength(); i++) {
@@ -195,8 +215,9 @@ public class GradeActivity extends TabGroupActivity {
 				});
 			} finally {
 				// The first page hides the full-screen progress bar, later pages hide the footer;
-				// this also runs on the no-network early return.
-				if (curIndex == 1) {
+				// this also runs on the no-network early return, but not while the page is fetched.
+				if (loading) {
+				} else if (curIndex == 1) {
 					resprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
 					resprogressBar.setVisibility(View.GONE);
 				} else
@@ -218,7 +239,7 @@ public class GradeActivity extends TabGroupActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Loading waits until scrolling stops at the end, so one fling queues one request.
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (!loading && lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				moreView.setVisibility(View.VISIBLE);
 				handler.postDelayed(
 						new myRunnable(subidIndex, page), 100);

@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The resources section, opened as the campus home tab's 资源 button opens it. */
 public class ResSectionTest extends AppHost {
+	private static final String LISTS = "/app/activity/ActivityHander.ashx";
 	private MainActivity main;
 
 	private void open(String tab, String shown) {
@@ -134,24 +135,38 @@ public class ResSectionTest extends AppHost {
 	@Test
 	public void aChannelOpensInTheGroupShowsTypeDateSizePointsAndPagesOnScroll() {
 		open("main_tab_catagory", "必修一");
+		CountDownLatch answer = hold(LISTS, "tp");
 		click(main, "progressImage");
 		click(main, "试卷");
 		BeikeActivity beike = (BeikeActivity) main.getLocalActivityManager().getActivity("catagory");
 		ChannelActivity channel = (ChannelActivity) beike.getLocalActivityManager().getActivity("ChannelActivity");
+		idle(200);
+		assertTrue(find(channel, "articleprogressBar") != null); // fetched off the main thread, the screen goes on meanwhile
+		answer.countDown();
 		waitFor(() -> titles(channel).size() == 8);
 		assertTrue(texts(main).containsAll(Arrays.asList("试卷", "来源:教育部考试中心 分类:试卷 下载:980 次  大小:860KB", "2013", "免费", "2点")));
+		answer = hold(LISTS, "tp");
 		scrollToEnd(channel);
+		idle(200);
+		scrollToEnd(channel); // again before the page comes: asked once
+		answer.countDown();
 		waitFor(() -> titles(channel).size() == 9);
+		settle(300);
+		assertEquals(9, titles(channel).size());
 		assertEquals("南京市2013年高一期中历史试卷", titles(channel).get(8));
 	}
 
 	@Test
 	public void thePopupsOtherEntriesOpenTheirLists() {
 		open("main_tab_catagory", "必修一");
+		CountDownLatch answer = hold(LISTS, "grade");
 		click(main, "progressImage");
 		click(main, "高二");
 		BeikeActivity beike = (BeikeActivity) main.getLocalActivityManager().getActivity("catagory");
 		Activity grade = beike.getLocalActivityManager().getActivity("GradeActivity");
+		idle(200);
+		assertTrue(find(grade, "articleprogressBar") != null); // fetched off the main thread, the screen goes on meanwhile
+		answer.countDown();
 		waitFor(() -> titles(grade).size() == 7);
 		assertEquals("山东省实验中学高二期末生物试卷", titles(grade).get(0));
 		assertEquals(Arrays.asList("2012年江苏高考英语真题", "2012年广东高考物理真题"), popup("真题", "zhenti", "2012"));
@@ -184,7 +199,7 @@ public class ResSectionTest extends AppHost {
 		assertEquals(1, collected.size());
 		assertEquals(Arrays.asList("102", "2013-06-07", "860KB"),
 				Arrays.asList(collected.get(0).get("id"), collected.get(0).get("artist"), collected.get(0).get("duration")));
-		CountDownLatch answer = hold("/app/activity/ActivityHander.ashx", "hot");
+		CountDownLatch answer = hold(LISTS, "hot");
 		scrollToEnd(list);
 		scrollToEnd(list); // again before the next page comes: asked once
 		answer.countDown();
@@ -214,7 +229,15 @@ public class ResSectionTest extends AppHost {
 
 	@Test
 	public void articlesPageByChannelAndADetailStepsThroughItsChannelAndShares() {
-		open("main_tab_home", "2014年高考报名人数公布");
+		CountDownLatch answer = hold("/app/activity/ActivityarticleHandler.ashx", "initarticle");
+		main = launch(MainActivity.class, new Intent());
+		click(main, "main_tab_home");
+		click(main, "btn2"); // before the first channel's page comes: it is not shown in the second's list
+		answer.countDown();
+		waitFor(() -> find(main, "理综答题时间分配建议") != null);
+		settle(300);
+		assertTrue(find(main, "2014年高考报名人数公布") == null);
+		click(main, "btn1");
 		waitFor(() -> titles(main).size() == 8);
 		scrollToEnd(main);
 		waitFor(() -> titles(main).size() == 10);
