@@ -132,7 +132,7 @@ public class OrderActivity extends Activity implements RadioGroup.OnCheckedChang
 		});
 	}
 	
-	@OnClick({2131558952, 2131558942, 2131558945, 2131558825, 2131558940})
+	@OnClick({R.id.order_btn, R.id.order_chanpin, R.id.order_taocan, R.id.com_menubtn, R.id.order_btnTi})
 	public void Onclick(View view)
 	{
 		switch (view.getId()) {
