@@ -102,14 +102,14 @@ public class OrderActivity extends Activity implements RadioGroup.OnCheckedChang
 		this.order_taocan.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if(taocan_1.getId()==arg1)
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if(taocan_1.getId()==checkedId)
 						{
 							taocan="初级套餐（13600）";
-						}else if(taocan_2.getId()==arg1)
+						}else if(taocan_2.getId()==checkedId)
 						{
 							taocan="高级套餐（17600）";
-						}else if(taocan_3.getId()==arg1)
+						}else if(taocan_3.getId()==checkedId)
 						{
 							taocan="顶级套餐（32400）";
 						}
@@ -120,11 +120,11 @@ public class OrderActivity extends Activity implements RadioGroup.OnCheckedChang
 		this.order_chanpin.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if(chanpin_xiazai.getId()==arg1)
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if(chanpin_xiazai.getId()==checkedId)
 						{
 							chanpin="下载服务";
-						}if(chanpin_zujuan.getId()==arg1)
+						}if(chanpin_zujuan.getId()==checkedId)
 						{
 							chanpin="组卷服务";
 						}
