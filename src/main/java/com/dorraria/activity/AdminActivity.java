@@ -40,7 +40,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.solnotec.dorraria.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,15 +134,15 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                     listview.setOnItemClickListener(new OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Bundle bundle = new Bundle();
                             // The row position indexes userinfos directly, so this listener must
                             // be attached to an adapter built from the same list.
-                            bundle.putString("name", userinfos.get(arg2).getUserName());
+                            bundle.putString("name", userinfos.get(position).getUserName());
                             bundle.putString("type", "2");
                             Intent intent = new Intent(getApplicationContext(), PersonalActivity.class);
                             intent.putExtra("bundle", bundle);
-                            intent.putExtra("user", (Serializable) userinfos.get(arg2));
+                            intent.putExtra("user", userinfos.get(position));
                             startActivity(intent);
                         }
                     });
@@ -179,13 +178,13 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                     listview.setOnItemClickListener(new OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("name", userinfos.get(arg2).getUserName());
+                            bundle.putString("name", userinfos.get(position).getUserName());
                             bundle.putString("type", "2");
                             Intent intent = new Intent(getApplicationContext(), PersonalActivity.class);
                             intent.putExtra("bundle", bundle);
-                            intent.putExtra("user", (Serializable) userinfos.get(arg2));
+                            intent.putExtra("user", userinfos.get(position));
                             startActivity(intent);
                         }
                     });
@@ -220,13 +219,13 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                     listview.setOnItemClickListener(new OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("name", userinfos.get(arg2).getUserName());
+                            bundle.putString("name", userinfos.get(position).getUserName());
                             bundle.putString("type", "2");
                             Intent intent = new Intent(getApplicationContext(), PersonalActivity.class);
                             intent.putExtra("bundle", bundle);
-                            intent.putExtra("user", (Serializable) userinfos.get(arg2));
+                            intent.putExtra("user", userinfos.get(position));
                             startActivity(intent);
                         }
                     });
@@ -259,13 +258,13 @@ public class AdminActivity extends Activity implements OnItemClickListener {
                 listview.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("name", userinfos.get(arg2).getUserName());
+                        bundle.putString("name", userinfos.get(position).getUserName());
                         bundle.putString("type", "2");
                         Intent intent = new Intent(getApplicationContext(), PersonalActivity.class);
                         intent.putExtra("bundle", bundle);
-                        intent.putExtra("user", (Serializable) userinfos.get(arg2));
+                        intent.putExtra("user", userinfos.get(position));
                         startActivity(intent);
                     }
                 });
