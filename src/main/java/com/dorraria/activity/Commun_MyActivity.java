@@ -109,10 +109,10 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 			public void onFailure(HttpException arg0, String arg1) {
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!arg0.result.equals("[]")){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(!responseInfo.result.equals("[]")){
 					Gson gson=new Gson();
-					mycom = gson.fromJson(arg0.result, new TypeToken<List<MyCom>>() {}.getType());
+					mycom = gson.fromJson(responseInfo.result, new TypeToken<List<MyCom>>() {}.getType());
 					for (int i = 0; i < mycom.size(); i++) {
 						isSelected.put(mycom.get(i).getId(), false);
 					}
@@ -122,9 +122,9 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							String url="http://app.school.example/Mobile/show/show_fourm.aspx?fid="+mycom.get(arg2).getForumID();
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							String url="http://app.school.example/Mobile/show/show_fourm.aspx?fid="+mycom.get(position).getForumID();
 							startActivity(new Intent(context,MyHouseContent.class).putExtra("url", url));
 				
 						}
@@ -314,25 +314,25 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mycoms.get(arg0);
+		public Object getItem(int position) {
+			return mycoms.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(context).inflate(
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.com_my_listview, null);
 			}
-			TextView name = ViewHolder.get(arg1, R.id.com_my_list_name);
-			TextView date = ViewHolder.get(arg1, R.id.com_my_list_date);
-			ImageView img = ViewHolder.get(arg1, R.id.com_my_list_img);
-			CheckBox check = ViewHolder.get(arg1, R.id.item_cb);
+			TextView name = ViewHolder.get(convertView, R.id.com_my_list_name);
+			TextView date = ViewHolder.get(convertView, R.id.com_my_list_date);
+			ImageView img = ViewHolder.get(convertView, R.id.com_my_list_img);
+			CheckBox check = ViewHolder.get(convertView, R.id.item_cb);
 
 			date.setText(mycoms.get(position).getFav_date());
 			name.setText(mycoms.get(position).getForumTitle());
@@ -355,8 +355,8 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if (arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (isChecked) {
 						isSelected.put(mycoms.get(position).getId(), true);
 						delete.setTextColor(Color.BLACK);
 						delete.setClickable(true);
@@ -365,7 +365,7 @@ public class Commun_MyActivity extends Activity implements AdapterView.OnItemCli
 					}
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 	}
 }
