@@ -208,8 +208,8 @@ public class CommunityActivity extends Activity implements
 
 	/** list中点击一项后处理的事件 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		TextView id = (TextView) arg1.findViewById(R.id.community_id);
+	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+		TextView id = (TextView) view.findViewById(R.id.community_id);
 		HttpUtils http = new HttpUtils();
 		// 设置参数
 		String apiUrl = "http://app.school.example/Mobile/ashx/UserHandler.ashx?xytid=11&FID="
@@ -221,10 +221,10 @@ public class CommunityActivity extends Activity implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 利用谷歌包
 				Gson gson = new Gson();
-				Communitys coms = gson.fromJson(arg0.result, Communitys.class);
+				Communitys coms = gson.fromJson(responseInfo.result, Communitys.class);
 				Message msg = mUIHandler.obtainMessage(4);
 				msg.obj = coms;
 				msg.sendToTarget();
