@@ -68,10 +68,10 @@ public class Me_Activity extends Activity implements AdapterView.OnItemClickList
 								listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-																		View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+																		View view, int position, long id) {
 										startActivity((new Intent(getApplicationContext(),ChatActivity.class))
-														.putExtra("userId", mes.get(arg2).getTel()));
+														.putExtra("userId", mes.get(position).getTel()));
 
 								}
 							});
@@ -96,27 +96,27 @@ public class Me_Activity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mes.get(arg0);
+		public Object getItem(int position) {
+			return mes.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if(arg1==null)
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if(convertView==null)
 			{
-				arg1=LayoutInflater.from(context).inflate(R.layout.me_listview, null);
+				convertView=LayoutInflater.from(context).inflate(R.layout.me_listview, null);
 			}
-			ImageView img=ViewHolder.get(arg1, R.id.me_userimg);
+			ImageView img=ViewHolder.get(convertView, R.id.me_userimg);
 			BitmapUtils bitmap=new BitmapUtils(context);
-			bitmap.display(img, "http://school-app.example/UserPhoto/"+mes.get(arg0).getImg());
-			TextView text=ViewHolder.get(arg1, R.id.me_bumen);
-			text.setText(mes.get(arg0).getDepartment());
-			return arg1;
+			bitmap.display(img, "http://school-app.example/UserPhoto/"+mes.get(position).getImg());
+			TextView text=ViewHolder.get(convertView, R.id.me_bumen);
+			text.setText(mes.get(position).getDepartment());
+			return convertView;
 		}
 		
 	}
