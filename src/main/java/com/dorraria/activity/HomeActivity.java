@@ -157,10 +157,9 @@ public class HomeActivity extends Activity {
 
 						}
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Gson gson = new Gson();
-							ZCounts count = gson.fromJson(result, ZCounts.class);
+							ZCounts count = gson.fromJson(responseInfo.result, ZCounts.class);
 							scount.setText("组卷次数:"+count.getZjCount());
 							zjcount.setText("下载次数:"+count.getDownCount());
 							downCount.setText("收藏次数:"+count.getScount());
