@@ -364,16 +364,14 @@ public class AdminSActivity extends Activity {
 		public String date1s(String date) {
 			int i = date.lastIndexOf("-");
 
-			String str = date.substring(0, i);
-			return str;
+			return date.substring(0, i);
 
 		}
 
 		public String date2s(String date) {
 			int i = date.lastIndexOf("-");
 
-			String str = date.substring(i + 1, date.length());
-			return str;
+			return date.substring(i + 1, date.length());
 
 		}
 
