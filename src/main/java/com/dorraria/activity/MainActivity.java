@@ -169,15 +169,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec("Home_TAB", "首页", R.drawable.main_tab_icon1, HomeIntent));
+		mTabHost.addTab(buildTabSpec("Home_TAB", "首页", R.drawable.main_tab_icon1, HomeIntent));
 
-		localTabHost.addTab(buildTabSpec("Subscribe_TAB", "订阅", R.drawable.main_tab_icon2, SubscribeIntent));
+		mTabHost.addTab(buildTabSpec("Subscribe_TAB", "订阅", R.drawable.main_tab_icon2, SubscribeIntent));
 
-		localTabHost.addTab(buildTabSpec("Community_TAB", "社区", R.drawable.main_tab_icon3, CommunityIntent));
+		mTabHost.addTab(buildTabSpec("Community_TAB", "社区", R.drawable.main_tab_icon3, CommunityIntent));
 
-		localTabHost.addTab(buildTabSpec("Setting_TAB", "设置", R.drawable.main_tab_icon4, SettingIntent));
+		mTabHost.addTab(buildTabSpec("Setting_TAB", "设置", R.drawable.main_tab_icon4, SettingIntent));
 	}
 
 	// 创建TabHost标签
