@@ -94,8 +94,8 @@ public class TeacherActivity extends FragmentActivity {
 	}
 	public void initView() {
 		TeacherQueryFragment teacherquery = new TeacherQueryFragment();
-		FragmentManager fragment = getSupportFragmentManager();
-		FragmentTransaction trans = fragment.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction trans = fragmentManager.beginTransaction();
 		// Uses replace, so after a recreate the new fragment takes the restored one's place.
 		trans.replace(R.id.content, teacherquery);
 		trans.commit();
