@@ -122,8 +122,8 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 
 	public void initView() {
 		DataUtil dataUtil = new DataUtil();
-		String regex = "http://school.example/Mobile/ashx/";
-		String url = regex + "CardHandler.ashx?start=2&CardId=" + C_id;
+		String baseUrl = "http://school.example/Mobile/ashx/";
+		String url = baseUrl + "CardHandler.ashx?start=2&CardId=" + C_id;
 		DataUtil dataUtil2 = new DataUtil();
 		dataUtil2.getRspGet(url, new DataUtil.HttpCallBack() {
 
@@ -153,8 +153,8 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 					gridView.setAdapter(adapter);
 
 					// 设置用户头像
-					String regex = "http://school.example/Mobile/ashx/";
-					String url = regex
+					String baseUrl = "http://school.example/Mobile/ashx/";
+					String url = baseUrl
 							+ "UserHandler.ashx?xytid=18&usertype=1&username="
 							+ card_d.getUsername();
 					DataUtil dataUtil = new DataUtil();
@@ -191,8 +191,8 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 			public void run() {
 
 				DataUtil dataUtil2 = new DataUtil();
-				String regex = "http://school.example/Mobile/ashx/";
-				String url2 = regex + "CardHandler.ashx?start=3&CardId="
+				String baseUrl = "http://school.example/Mobile/ashx/";
+				String url2 = baseUrl + "CardHandler.ashx?start=3&CardId="
 						+ C_id;
 				CardDao cardDao = new CardDao();
 				String json = cardDao.queryCard(url2);
@@ -209,8 +209,8 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 					// 拿到每个回复内容执行请求第二层回复
 					for (int i = 0; i < ones.size(); i++) {
 						DataUtil dataUtil = new DataUtil();
-						String regex2 = "http://school.example/Mobile/ashx/";
-						String url22 = regex2
+						String baseUrl2 = "http://school.example/Mobile/ashx/";
+						String url22 = baseUrl2
 								+ "CardHandler.ashx?start=4&CardId=" + C_id
 								+ "&ReplyId=" + ones.get(i).getId();
 
@@ -479,8 +479,8 @@ public class Card_D_Activity extends Activity implements AdapterView.OnItemClick
 					R.id.huifu_one_username);
 			final ImageView images = ViewHolder.get(view, R.id.huifu_one_img);
 			// 设置头像
-			String regex = "http://school.example/Mobile/ashx/";
-			String url = regex
+			String baseUrl = "http://school.example/Mobile/ashx/";
+			String url = baseUrl
 					+ "UserHandler.ashx?xytid=18&usertype=1&username="
 					+ ones.get(position).getUsername();
 			DataUtil dataUtil = new DataUtil();
