@@ -315,8 +315,8 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
-		ImageView img = (ImageView) arg1.findViewById(R.id.face_iv);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		ImageView img = (ImageView) view.findViewById(R.id.face_iv);
 		// Relies on FaceAdapter tagging each face_iv with its MsgEmojiModle; the character text
 		// stays in the editable content under the image, so getText() still returns it.
 		MsgEmojiModle model = (MsgEmojiModle) img.getTag();

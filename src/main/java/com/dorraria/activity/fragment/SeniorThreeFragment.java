@@ -238,13 +238,13 @@ public class SeniorThreeFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// A click on any view other than the nine buttons still starts AdminActivity, with an
 		// empty bundle that has no "grade" or "teachertype".
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(getActivity(), AdminActivity.class);
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.btn_yuwen:
 			// The keys "grade" and "teachertype" and their values must match what AdminActivity

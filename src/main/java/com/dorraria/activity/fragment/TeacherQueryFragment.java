@@ -261,13 +261,13 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return teachers.get(arg0);
+		public Object getItem(int position) {
+			return teachers.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -129,13 +129,13 @@ public class Vote_Dan_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return tou.get(arg0);
+		public Object getItem(int position) {
+			return tou.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
