@@ -41,7 +41,7 @@ public class Common {
 	{
 		//null判断,防止空指针
 		//长度判断
-		if (str == null || str.toString().trim().length() == 0)
+		if (str == null || str.trim().length() == 0)
 		{
 			return true;
 		}

@@ -378,7 +378,7 @@ public class Add_Card_Activity extends Activity implements
 		        m = p.matcher(unicode);  
 		        Class<R.drawable> c=R.drawable.class;
 		        while (m.find()) {
-		        	String str2 = m.group().toString();
+		        	String str2 = m.group();
 		            // Strips the brackets: "[smile]" becomes "emoji_smile".
 		            String str="emoji_"+str2.substring(1, str2.length()-1);  
 		            try { 

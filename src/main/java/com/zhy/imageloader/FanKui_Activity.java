@@ -341,7 +341,7 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 		Matcher m = p.matcher(text);
 		Class<R.drawable> drawable = R.drawable.class;
 		while (m.find()) {
-			String str1 = m.group().toString();
+			String str1 = m.group();
 			// For example, "[smile]" becomes the field name "emoji_smile", looked up by reflection
 			// in R.drawable.
 			String str2 = "emoji_" + str1.substring(1, str1.length() - 1);

@@ -101,7 +101,7 @@ public class Card_My_Fragment extends Fragment {
 			int rid;
 			Class<R.drawable> cls = R.drawable.class;
 			while (m.find()) {
-				String tag = m.group().toString();
+				String tag = m.group();
 				// Strips the brackets and adds the prefix, so "[smile]" looks up the drawable
 				// field "emoji_smile".
 				String emojiName = "emoji_"
@@ -163,15 +163,15 @@ public class Card_My_Fragment extends Fragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.card_my_fragment_list, null);
 			}
-			final ImageView images = (ImageView) ViewHolder.get(convertView,
+			final ImageView images = ViewHolder.get(convertView,
 					R.id.card_my_userimage);
-			final TextView username = (TextView) ViewHolder.get(convertView,
+			final TextView username = ViewHolder.get(convertView,
 					R.id.card_my_username);
-			final TextView date = (TextView) ViewHolder.get(convertView,
+			final TextView date = ViewHolder.get(convertView,
 					R.id.card_my_date);
-			final TextView content = (TextView) ViewHolder.get(convertView,
+			final TextView content = ViewHolder.get(convertView,
 					R.id.card_my_content);
-			TextView btn = (TextView) ViewHolder.get(convertView,
+			TextView btn = ViewHolder.get(convertView,
 					R.id.card_my_btn_ok);
 
 			// The listener is reset on every bind, so a recycled row opens the card at its current
@@ -190,7 +190,7 @@ public class Card_My_Fragment extends Fragment {
 					startActivity(intent);
 				}
 			});
-			final TextView ccont = (TextView) ViewHolder.get(convertView,
+			final TextView ccont = ViewHolder.get(convertView,
 					R.id.card_my_ccont);
 			ccont.setOnClickListener(new View.OnClickListener() {
 
@@ -240,7 +240,7 @@ public class Card_My_Fragment extends Fragment {
 			int rid;
 			Class<R.drawable> cls = R.drawable.class;
 			while (m.find()) {
-				String tag = m.group().toString();
+				String tag = m.group();
 				String emojiName = "emoji_"
 						+ tag.substring(1, tag.length() - 1);
 				try {
@@ -264,8 +264,7 @@ public class Card_My_Fragment extends Fragment {
 			content.setText(spannable);
 			// 原帖的作者和标题
 			DataUtil data2 = new DataUtil();
-			String baseUrl = String
-					.valueOf("http://campus.example/Mobile/ashx/");
+			String baseUrl = "http://campus.example/Mobile/ashx/";
 			// Fetches the card this entry belongs to, by card id, to fill in its author and title.
 			String url2 = baseUrl + "CardHandler.ashx?start=2&CardId="
 					+ mys.get(position).getCard_id();

@@ -72,7 +72,7 @@ public class Card_Py_Fragment extends Fragment {
 	}
 
 	public void HttpVote() {
-		String baseUrl = String.valueOf("http://campus.example/Mobile/ashx/");
+		String baseUrl = "http://campus.example/Mobile/ashx/";
 		String url = baseUrl + "CardHandler.ashx?start=1";
 		DataUtil data = new DataUtil();
 		data.getRspGet(url, new DataUtil.HttpCallBack() {
@@ -125,15 +125,15 @@ public class Card_Py_Fragment extends Fragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.card_py_list_layout, null);
 			}
-			TextView username = (TextView) ViewHolder.get(convertView,
+			TextView username = ViewHolder.get(convertView,
 					R.id.card_py_username);
-			TextView content = (TextView) ViewHolder.get(convertView,
+			TextView content = ViewHolder.get(convertView,
 					R.id.card_py_content);
-			TextView date = (TextView) ViewHolder.get(convertView,
+			TextView date = ViewHolder.get(convertView,
 					R.id.card_py_date);
-			final ImageView image = (ImageView) ViewHolder.get(convertView,
+			final ImageView image = ViewHolder.get(convertView,
 					R.id.card_py_userimage);
-			TextView btn = (TextView) ViewHolder.get(convertView,
+			TextView btn = ViewHolder.get(convertView,
 					R.id.card_py_btn_ok);
 			// A fresh list per bind. It stays empty when the image field is "", so a recycled
 			// row's grid is cleared rather than left showing another card's images.
@@ -151,7 +151,7 @@ public class Card_Py_Fragment extends Fragment {
 			} 
 				// The adapter is set even for an empty list, so that the old grid contents are
 				// replaced.
-				GridView grid = (GridView) ViewHolder.get(convertView,
+				GridView grid = ViewHolder.get(convertView,
 						R.id.card_py_gridView);
 				GAdapter adapter = new GAdapter(list);
 				grid.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class Card_Py_Fragment extends Fragment {
 			int rid;
 			Class<R.drawable> cls = R.drawable.class;
 			while (m.find()) {
-				String tag = m.group().toString();
+				String tag = m.group();
 				String emojiName = "emoji_"
 						+ tag.substring(1, tag.length() - 1);
 				try {

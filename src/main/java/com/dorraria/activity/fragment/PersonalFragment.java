@@ -69,13 +69,13 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 			ps.add(new Persona(R.drawable.personal_password,"用户密码",String.valueOf(UserInfo.getUserPassword())));
 		}
 		if(UserInfo.getUserLevel()==0){
-			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型",String.valueOf("正式用户")));
+			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","正式用户"));
 		}else if(UserInfo.getUserLevel()==1){
-			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型",String.valueOf("校园通用户")));
+			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","校园通用户"));
 		}else if(UserInfo.getUserLevel()==2){
-			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型",String.valueOf("体验用户")));
+			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","体验用户"));
 		}else if(UserInfo.getUserLevel()==4){
-			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型",String.valueOf("注册用户")));
+			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","注册用户"));
 		}
 		ps.add(new Persona(R.drawable.personal_nickname,"用户昵称",String.valueOf(UserInfo.getUserSign())));
 		ps.add(new Persona(R.drawable.personal_rename,"真实姓名",String.valueOf(UserInfo.getUserReName())));

@@ -122,7 +122,7 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 		data.getRspGet(admin, new DataUtil.HttpCallBack() {
 			public void getHttpCallBack(String result) {
 				Gson gson = new Gson();
-				List<TeacherOne> load = (List<TeacherOne>) gson.fromJson(result,
+				List<TeacherOne> load = gson.fromJson(result,
 						new TypeToken<List<TeacherOne>>() {
 						}.getType());
 				 Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
@@ -146,7 +146,7 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 		data.getRspGet(admin, new DataUtil.HttpCallBack() {
 			public void getHttpCallBack(String result) {
 				Gson gson = new Gson();
-				LinkedList<TeacherOne> load = (LinkedList<TeacherOne>) gson.fromJson(result,
+				LinkedList<TeacherOne> load = gson.fromJson(result,
 						new TypeToken<LinkedList<TeacherOne>>() {
 						}.getType());
 		           Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
@@ -170,7 +170,7 @@ public class TeacherQueryFragment extends Fragment implements PullDownView.OnPul
 		data.getRspGet(admin, new DataUtil.HttpCallBack() {
 			public void getHttpCallBack(String result) {
 				Gson gson = new Gson();
-				List<TeacherOne> load = (List<TeacherOne>) gson.fromJson(result,
+				List<TeacherOne> load = gson.fromJson(result,
 						new TypeToken<List<TeacherOne>>() {
 						}.getType());
 		           Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
