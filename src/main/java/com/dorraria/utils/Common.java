@@ -95,38 +95,31 @@ public class Common {
 	 * Keeps only the part after the last backslash, so "a\\b\\c.jpg" loads "c.jpg"; a URL with no
 	 * backslash is used whole because lastIndexOf gives -1 and i+1 is 0.
 	 */
-	public void BitmapPhoto(Context context,String Url,ImageView imageview){
+	public void BitmapPhoto(Context context,String url,ImageView imageview){
 		BitmapUtils bitmaps = new BitmapUtils(context);
-		String url=Url;
 		int i=url.lastIndexOf("\\");
 		String imgurl=url.substring(i+1,url.length());
 		bitmaps.display(imageview, "http://campus.example/UserPhoto/"+imgurl);
 	}
 	//截取图片Url
-	public static String BitmapImgUrl(String Url){
-		String url=Url;
+	public static String BitmapImgUrl(String url){
 		int i=url.lastIndexOf("\\");
-		String imgurl=url.substring(i+1,url.length());
-		return imgurl;
+		return url.substring(i+1,url.length());
 	}
 	/*
 	 * 截取日期
 	 */
 	public static String date1s(String date){
-		String darStrList=date;
-		int i=darStrList.lastIndexOf("-");
-		String New=darStrList.substring(0,i);
-		return New;
+		int i=date.lastIndexOf("-");
+		return date.substring(0,i);
 	}
 	/**
 	 * Keeps only the last "-" part: "2015-06-12" gives "12"; without "-" the whole string is
 	 * returned.
 	 */
 	public static String date2s(String date){
-		String darStrList=date;
-		int i=darStrList.lastIndexOf("-");
-		String New=darStrList.substring(i+1,darStrList.length());
-		return New;
+		int i=date.lastIndexOf("-");
+		return date.substring(i+1,date.length());
 	}
 	  /**
 	   * Input must match "yyyy-MM-dd HH:mm:ss"; otherwise null is returned. Day differences other

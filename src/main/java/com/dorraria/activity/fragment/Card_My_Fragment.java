@@ -91,8 +91,7 @@ public class Card_My_Fragment extends Fragment {
 	}
 
 	// 把文本中的[名称]替换为对应的表情图片
-		public SpannableStringBuilder Zhuanhuan(String strs) {
-			String unicode = strs;
+		public SpannableStringBuilder Zhuanhuan(String unicode) {
 			SpannableStringBuilder spannable = new SpannableStringBuilder(
 					unicode);
 			// 正则 匹配表情

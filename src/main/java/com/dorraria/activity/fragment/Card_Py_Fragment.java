@@ -202,8 +202,7 @@ public class Card_Py_Fragment extends Fragment {
 
 			}
 			content.setText(spannable);
-			String d = Common.getDate(cards.get(position).getDate());
-			date.setText(d);
+			date.setText(Common.getDate(cards.get(position).getDate()));
 			// The avatar is requested again on every bind. The image view is tagged with its
 			// request, so a recycled row drops the answer to its old one.
 			String url = "http://campus.example/Mobile/ashx/UserHandler.ashx?xytid="

@@ -18,9 +18,7 @@ public class PersonalRizhi extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.personal_listview_rizhi, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.personal_listview_rizhi, container, false);
 		
 	}
 

@@ -22,7 +22,6 @@ import com.google.gson.reflect.TypeToken;
 import com.solnotec.dorraria.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -358,7 +357,6 @@ public class S_XiazaiFragment_Bing extends Fragment {
 
 	// 按科目统计当月下载量并画成饼图
 	public void Tongji(final String date) {
-		List<S_XiazaiFragment_Zhu.CountSub> countsubss = new ArrayList<S_XiazaiFragment_Zhu.CountSub>();
 		String url = "";
 		// A parent id of 0 queries by the user's own ID. Any other value queries by the parent's
 		// ID, so sub-accounts see the parent's totals.

@@ -60,7 +60,6 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 	}
 
 	public void initView(View view) {
-		ArrayList<Bar> points = new ArrayList<Bar>();
 		g = (BarGraph) view.findViewById(R.id.bargraph);
 		// 显示日期
 		button = (Button) view.findViewById(R.id.s_xiazai_date);
