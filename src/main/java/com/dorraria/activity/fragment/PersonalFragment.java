@@ -45,7 +45,7 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 	final List<Persona> ps = new ArrayList<Persona>();
 	private MyAdapter adapter;
 	private String type;
-	private UserInfo UserInfo;
+	private UserInfo userinfo;
 	private Bundle bundle;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,44 +58,44 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 		bundle=getActivity().getIntent().getBundleExtra("bundle");
 		type=bundle.getString("type");
 		if(type.equals("1")){
-			UserInfo = Common.userMap.get("user1");
+			userinfo = Common.userMap.get("user1");
 		}else{
-			UserInfo=(UserInfo) getActivity().getIntent().getSerializableExtra("user");
+			userinfo=(UserInfo) getActivity().getIntent().getSerializableExtra("user");
 		}
 		listview=(ListView) view.findViewById(R.id.personal_listview);
-		ps.add(new Persona(R.drawable.personal_username,"用户账号", String.valueOf(UserInfo.getUserName())));
+		ps.add(new Persona(R.drawable.personal_username,"用户账号", String.valueOf(userinfo.getUserName())));
 		//类型为3时不显示密码
 		if(!type.equals("3")){
-			ps.add(new Persona(R.drawable.personal_password,"用户密码",String.valueOf(UserInfo.getUserPassword())));
+			ps.add(new Persona(R.drawable.personal_password,"用户密码",String.valueOf(userinfo.getUserPassword())));
 		}
-		if(UserInfo.getUserLevel()==0){
+		if(userinfo.getUserLevel()==0){
 			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","正式用户"));
-		}else if(UserInfo.getUserLevel()==1){
+		}else if(userinfo.getUserLevel()==1){
 			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","校园通用户"));
-		}else if(UserInfo.getUserLevel()==2){
+		}else if(userinfo.getUserLevel()==2){
 			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","体验用户"));
-		}else if(UserInfo.getUserLevel()==4){
+		}else if(userinfo.getUserLevel()==4){
 			ps.add(new Persona(R.drawable.personal_userleixing,"用户类型","注册用户"));
 		}
-		ps.add(new Persona(R.drawable.personal_nickname,"用户昵称",String.valueOf(UserInfo.getUserSign())));
-		ps.add(new Persona(R.drawable.personal_rename,"真实姓名",String.valueOf(UserInfo.getUserReName())));
-		ps.add(new Persona(R.drawable.personal_iphone,"用户手机",String.valueOf(UserInfo.getUserTelePhone())));
-		ps.add(new Persona(R.drawable.personal_qq,"QQ号码",String.valueOf(UserInfo.getUserQQ())));
-		ps.add(new Persona(R.drawable.personal_jiaoshi,"隶属年级",String.valueOf(UserInfo.getUserGrade())));
-		ps.add(new Persona(R.drawable.personal_kemu,"教师类型",String.valueOf(UserInfo.getTeachertype())));
-		if(UserInfo.getUserSex()==1){
+		ps.add(new Persona(R.drawable.personal_nickname,"用户昵称",String.valueOf(userinfo.getUserSign())));
+		ps.add(new Persona(R.drawable.personal_rename,"真实姓名",String.valueOf(userinfo.getUserReName())));
+		ps.add(new Persona(R.drawable.personal_iphone,"用户手机",String.valueOf(userinfo.getUserTelePhone())));
+		ps.add(new Persona(R.drawable.personal_qq,"QQ号码",String.valueOf(userinfo.getUserQQ())));
+		ps.add(new Persona(R.drawable.personal_jiaoshi,"隶属年级",String.valueOf(userinfo.getUserGrade())));
+		ps.add(new Persona(R.drawable.personal_kemu,"教师类型",String.valueOf(userinfo.getTeachertype())));
+		if(userinfo.getUserSex()==1){
 			ps.add(new Persona(R.drawable.personal_sex,"性别","女"));
 		}else{
 			ps.add(new Persona(R.drawable.personal_sex,"性别","男"));
 		}
-		if(UserInfo.getUserLevel()==0||UserInfo.getUserLevel()==1){
-			String Url;
-			if(UserInfo.getUser_ParentId()==0){
-				Url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=33&userid="+UserInfo.getUserID();
+		if(userinfo.getUserLevel()==0||userinfo.getUserLevel()==1){
+			String url;
+			if(userinfo.getUser_ParentId()==0){
+				url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=33&userid="+userinfo.getUserID();
 			}else{
-				Url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=33&userid="+UserInfo.getUser_ParentId();
+				url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=33&userid="+userinfo.getUser_ParentId();
 			}
-			new DataUtil().getRspGet(Url, new DataUtil.HttpCallBack() {
+			new DataUtil().getRspGet(url, new DataUtil.HttpCallBack() {
 				
 				public void getHttpCallBack(String response) {
 					try {
@@ -159,14 +159,14 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("nickname", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								Common.showMessage(getActivity(), "修改成功");
-								UserInfo.setUserSign(edit.getText().toString().trim());
-								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+								userinfo.setUserSign(edit.getText().toString().trim());
+								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								getActivity().finish();
@@ -191,17 +191,17 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=31&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=31&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("UserTelePhone", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								Common.showMessage(getActivity(), "修改成功");
-								UserInfo.setUserTelePhone(edit.getText().toString().trim());
+								userinfo.setUserTelePhone(edit.getText().toString().trim());
 								if(type.equals("1")){
-									Common.userMap.put("user_"+UserInfo.getUserName(), UserInfo);
+									Common.userMap.put("user_"+userinfo.getUserName(), userinfo);
 								}
-								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								getActivity().finish();
@@ -215,12 +215,12 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		else if(ps.get(position).getName().equals("所属学校")){
 			text.setText("申请加入");
-			if(UserInfo.getUser_ParentId()!=0){
+			if(userinfo.getUser_ParentId()!=0){
 				Common.showMessage(getActivity(), "该账号已绑定");
 				dlg.cancel();
 			}else{
-				Common.showMessage(getActivity(), String.valueOf(UserInfo.getUserLevel()));
-				if(UserInfo.getUserLevel()!=0&&UserInfo.getUserLevel()!=1){
+				Common.showMessage(getActivity(), String.valueOf(userinfo.getUserLevel()));
+				if(userinfo.getUserLevel()!=0&&userinfo.getUserLevel()!=1){
 					line.setVisibility(View.VISIBLE);
 					title.setText("用 户 名");
 					btnC.setOnClickListener(new View.OnClickListener() {
@@ -250,9 +250,9 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 										Map<String, String> map=new HashMap<String, String>();
 										map.put("xytid", "24");
 										map.put("action", "1");
-										map.put("UserId", String.valueOf(UserInfo.getUserID()));
+										map.put("UserId", String.valueOf(userinfo.getUserID()));
 										map.put("ParentId", String.valueOf(userImage.getId()));
-										map.put("UserName", String.valueOf(UserInfo.getUserName()));
+										map.put("UserName", String.valueOf(userinfo.getUserName()));
 										map.put("ApplyContent", conts);
 										new DataUtil().getRspPost("http://service.example/Mobile/ashx/UserHandler.ashx", map, new DataUtil.HttpCallBack() {
 											
@@ -293,14 +293,14 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=27&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=27&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("UserReName", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								Common.showMessage(getActivity(), "修改成功");
-								UserInfo.setUserReName(edit.getText().toString().trim());
-								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+								userinfo.setUserReName(edit.getText().toString().trim());
+								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								getActivity().finish();
@@ -325,14 +325,14 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=29&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=29&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("UserQQ", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								Common.showMessage(getActivity(), "修改成功");
-								UserInfo.setUserQQ(edit.getText().toString().trim());
-								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+								userinfo.setUserQQ(edit.getText().toString().trim());
+								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								getActivity().finish();
@@ -363,14 +363,14 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=23&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("sex", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								Common.showMessage(getActivity(), "修改成功");
-								UserInfo.setUserSex(Integer.parseInt(edit.getText().toString().trim()));
-								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+								userinfo.setUserSex(Integer.parseInt(edit.getText().toString().trim()));
+								Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								getActivity().finish();
@@ -396,15 +396,15 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				public void onClick(View v) {
 					dlg.cancel();
 					String name=edit.getText().toString().trim();
-					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=30&usertype=1&userid="+UserInfo.getUserID();
+					String url="http://service.example/Mobile/ashx/UserHandler.ashx?xytid=30&usertype=1&userid="+userinfo.getUserID();
 					new DataUtil().getRspPost(url, Collections.singletonMap("TruePassWord", name), new DataUtil.HttpCallBack() {
 						
 						public void getHttpCallBack(String response) {
 							if(response.equals("success")){
 								new Thread(){
 									public void run() {
-										Log.v("username"+UserInfo.getUserName(), "updating password");
-										String result = RESTDao.updateUserpwd(UserInfo.getUserName(),edit.getText().toString().trim());
+										Log.v("username"+userinfo.getUserName(), "updating password");
+										String result = RESTDao.updateUserpwd(userinfo.getUserName(),edit.getText().toString().trim());
 										Message msg=Message.obtain();
 										if(!result.equals("200")){
 											msg.what=1;
@@ -431,8 +431,8 @@ public class PersonalFragment extends Fragment implements AdapterView.OnItemClic
 				String result =(String) msg.obj;
 				if(!result.equals("")){
 					Common.showMessage(getActivity(), "修改成功");
-					UserInfo.setUserPassword(result.split(";;")[0]);
-					Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", UserInfo);
+					userinfo.setUserPassword(result.split(";;")[0]);
+					Intent intent=new Intent(getActivity(), PersonalActivity.class).putExtra("user", userinfo);
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);
 					getActivity().finish();
