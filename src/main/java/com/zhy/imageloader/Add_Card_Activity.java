@@ -242,10 +242,10 @@ public class Add_Card_Activity extends Activity implements
 			}
 		});		
 	}
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
@@ -356,15 +356,15 @@ public class Add_Card_Activity extends Activity implements
 				long arg3) {
 			 ImageView img=(ImageView) view.findViewById(R.id.face_iv);
 			 // Each face cell must carry its MsgEmojiModle as the tag of face_iv.
-			 MsgEmojiModle exml=	 (MsgEmojiModle) img.getTag();
-			 SpannableString ss = new SpannableString(exml.getCharacter());  
+			 MsgEmojiModle emoji=	 (MsgEmojiModle) img.getTag();
+			 SpannableString ss = new SpannableString(emoji.getCharacter());  
 		        //得到drawable对象，即所要插入的图片  
-		        Drawable d = getResources().getDrawable(exml.getId());  
+		        Drawable d = getResources().getDrawable(emoji.getId());  
 		        d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
 		        //用这个drawable对象代替字符串  
 		        ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);  
 		        //包括0但是不包括exml.getCharacter().length()
-		        ss.setSpan(span, 0, exml.getCharacter().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
+		        ss.setSpan(span, 0, emoji.getCharacter().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
 		        card_add_text.append(ss);
 		}
 	    /**
@@ -378,11 +378,11 @@ public class Add_Card_Activity extends Activity implements
 		        m = p.matcher(unicode);  
 		        Class<R.drawable> c=R.drawable.class;
 		        while (m.find()) {
-		        	String str2 = m.group();
+		        	String tag = m.group();
 		            // Strips the brackets: "[smile]" becomes "emoji_smile".
-		            String str="emoji_"+str2.substring(1, str2.length()-1);  
+		            String emojiName="emoji_"+tag.substring(1, tag.length()-1);  
 		            try { 
-		                    int rid=c.getDeclaredField(str).getInt(null);
+		                    int rid=c.getDeclaredField(emojiName).getInt(null);
 		                    Drawable d = getResources().getDrawable(rid);
 		                    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		                    CharacterStyle span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);  

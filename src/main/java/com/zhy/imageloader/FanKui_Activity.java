@@ -244,9 +244,9 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 			}
 		});
 	}
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
@@ -341,12 +341,12 @@ public class FanKui_Activity extends Activity implements AdapterView.OnItemClick
 		Matcher m = p.matcher(text);
 		Class<R.drawable> drawable = R.drawable.class;
 		while (m.find()) {
-			String str1 = m.group();
+			String tag = m.group();
 			// For example, "[smile]" becomes the field name "emoji_smile", looked up by reflection
 			// in R.drawable.
-			String str2 = "emoji_" + str1.substring(1, str1.length() - 1);
+			String emojiName = "emoji_" + tag.substring(1, tag.length() - 1);
 			try {
-				Field field = drawable.getDeclaredField(str2);
+				Field field = drawable.getDeclaredField(emojiName);
 				int resId = field.getInt(null);
 				Drawable d = getResources().getDrawable(resId);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

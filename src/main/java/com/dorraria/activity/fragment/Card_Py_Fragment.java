@@ -302,9 +302,9 @@ public class Card_Py_Fragment extends Fragment {
 	 * The index must lie within the list.
 	 */
 	protected void imageBrower(int position,
-			ArrayList<String> urls2) {
+			ArrayList<String> urls) {
 		Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		getActivity().startActivity(intent);
 	}

@@ -33,7 +33,7 @@ import java.util.List;
 public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListener {
 	private Button btn2;
 	private Button button;
-	private BarGraph g;
+	private BarGraph barGraph;
 	private PopupWindow popupwindow;
 	private int year;
 	private int mouth;
@@ -60,7 +60,7 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 	}
 
 	public void initView(View view) {
-		g = (BarGraph) view.findViewById(R.id.bargraph);
+		barGraph = (BarGraph) view.findViewById(R.id.bargraph);
 		// 显示日期
 		button = (Button) view.findViewById(R.id.s_xiazai_date);
 		btn2 = (Button) view.findViewById(R.id.xiazai_dembtn);
@@ -107,7 +107,7 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 		// The first load uses the current month in "yyyy-MM" form, so the request carries a
 		// zero-padded month, e.g. month=03.
 		Tongji(sdf.format(date));
-		g.setOnBarClickedListener(new BarGraph.OnBarClickedListener() {
+		barGraph.setOnBarClickedListener(new BarGraph.OnBarClickedListener() {
 			@Override
 			public void onClick(int index) {
 
@@ -407,73 +407,73 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 					// position: the order is 语文 0, 数学 1, 英语 2, 历史 7, 政治 8, 地理 6, 生物 5, 化学 4, 物理 3.
 					// The response must therefore hold at least 9 entries in that server order; a
 					// shorter list throws IndexOutOfBoundsException here.
-					Bar d = new Bar();
-					d.setColor(Color.parseColor("#99CC00"));
-					d.setName("语文");
+					Bar bar = new Bar();
+					bar.setColor(Color.parseColor("#99CC00"));
+					bar.setName("语文");
 					// The subject name from CountSub is never read; the label comes only from the
 					// position mapping above.
-					d.setValue(countsubs.get(0).getDownloads());
-					d.setValueString("" + countsubs.get(0).getDownloads());
+					bar.setValue(countsubs.get(0).getDownloads());
+					bar.setValueString("" + countsubs.get(0).getDownloads());
 
-					Bar d2 = new Bar();
-					d2.setColor(Color.parseColor("#AA66CC"));
-					d2.setName("数学");
-					d2.setValue(countsubs.get(1).getDownloads());
-					d2.setValueString("" + countsubs.get(1).getDownloads());
+					Bar bar2 = new Bar();
+					bar2.setColor(Color.parseColor("#AA66CC"));
+					bar2.setName("数学");
+					bar2.setValue(countsubs.get(1).getDownloads());
+					bar2.setValueString("" + countsubs.get(1).getDownloads());
 
-					Bar d3 = new Bar();
-					d3.setColor(Color.parseColor("#D93D93"));
-					d3.setName("英语");
-					d3.setValue(countsubs.get(2).getDownloads());
-					d3.setValueString("" + countsubs.get(2).getDownloads());
+					Bar bar3 = new Bar();
+					bar3.setColor(Color.parseColor("#D93D93"));
+					bar3.setName("英语");
+					bar3.setValue(countsubs.get(2).getDownloads());
+					bar3.setValueString("" + countsubs.get(2).getDownloads());
 
-					Bar d4 = new Bar();
-					d4.setColor(Color.parseColor("#D95B96"));
-					d4.setName("历史");
-					d4.setValue(countsubs.get(7).getDownloads());
-					d4.setValueString("" + countsubs.get(7).getDownloads());
+					Bar bar4 = new Bar();
+					bar4.setColor(Color.parseColor("#D95B96"));
+					bar4.setName("历史");
+					bar4.setValue(countsubs.get(7).getDownloads());
+					bar4.setValueString("" + countsubs.get(7).getDownloads());
 
-					Bar d5 = new Bar();
-					d5.setColor(Color.parseColor("#D96E48"));
-					d5.setName("政治");
-					d5.setValue(countsubs.get(8).getDownloads());
-					d5.setValueString("" + countsubs.get(8).getDownloads());
+					Bar bar5 = new Bar();
+					bar5.setColor(Color.parseColor("#D96E48"));
+					bar5.setName("政治");
+					bar5.setValue(countsubs.get(8).getDownloads());
+					bar5.setValueString("" + countsubs.get(8).getDownloads());
 
-					Bar d6 = new Bar();
-					d6.setColor(Color.parseColor("#F2C879"));
-					d6.setName("地理");
-					d6.setValue(countsubs.get(6).getDownloads());
-					d6.setValueString("" + countsubs.get(6).getDownloads());
+					Bar bar6 = new Bar();
+					bar6.setColor(Color.parseColor("#F2C879"));
+					bar6.setName("地理");
+					bar6.setValue(countsubs.get(6).getDownloads());
+					bar6.setValueString("" + countsubs.get(6).getDownloads());
 
-					Bar d7 = new Bar();
-					d7.setColor(Color.parseColor("#7BCD90"));
-					d7.setName("生物");
-					d7.setValue(countsubs.get(5).getDownloads());
-					d7.setValueString("" + countsubs.get(5).getDownloads());
+					Bar bar7 = new Bar();
+					bar7.setColor(Color.parseColor("#7BCD90"));
+					bar7.setName("生物");
+					bar7.setValue(countsubs.get(5).getDownloads());
+					bar7.setValueString("" + countsubs.get(5).getDownloads());
 
-					Bar d8 = new Bar();
-					d8.setColor(Color.parseColor("#FFDEAA"));
-					d8.setName("化学");
-					d8.setValue(countsubs.get(4).getDownloads());
-					d8.setValueString("" + countsubs.get(4).getDownloads());
+					Bar bar8 = new Bar();
+					bar8.setColor(Color.parseColor("#FFDEAA"));
+					bar8.setName("化学");
+					bar8.setValue(countsubs.get(4).getDownloads());
+					bar8.setValueString("" + countsubs.get(4).getDownloads());
 
-					Bar d9 = new Bar();
-					d9.setColor(Color.parseColor("#8C5946"));
-					d9.setName("物理");
-					d9.setValue(countsubs.get(3).getDownloads());
-					d9.setValueString("" + countsubs.get(3).getDownloads());
+					Bar bar9 = new Bar();
+					bar9.setColor(Color.parseColor("#8C5946"));
+					bar9.setName("物理");
+					bar9.setValue(countsubs.get(3).getDownloads());
+					bar9.setValueString("" + countsubs.get(3).getDownloads());
 
-					points.add(d);
-					points.add(d2);
-					points.add(d3);
-					points.add(d4);
-					points.add(d5);
-					points.add(d6);
-					points.add(d7);
-					points.add(d8);
-					points.add(d9);
+					points.add(bar);
+					points.add(bar2);
+					points.add(bar3);
+					points.add(bar4);
+					points.add(bar5);
+					points.add(bar6);
+					points.add(bar7);
+					points.add(bar8);
+					points.add(bar9);
 				}
-				g.setBars(points);
+				barGraph.setBars(points);
 			}
 		});
 	}
@@ -525,12 +525,12 @@ public class S_XiazaiFragment_Zhu extends Fragment implements View.OnClickListen
 			this.DownloadRatio = downloadRatio;
 		}
 
-		public CountSub(String Subject1, int Downloads1, int AllDownloads1,
-				String DownloadRatio1) {
-			Subject = Subject1;
-			Downloads = Downloads1;
-			AllDownloads = AllDownloads1;
-			DownloadRatio = DownloadRatio1;
+		public CountSub(String subject, int downloads, int allDownloads,
+				String downloadRatio) {
+			Subject = subject;
+			Downloads = downloads;
+			AllDownloads = allDownloads;
+			DownloadRatio = downloadRatio;
 		}
 	}
 

@@ -71,8 +71,8 @@ public class Vote_Duo_Fragment extends Fragment {
 
 							@Override
 							public void getHttpCallBack(String result) {
-								Gson g = new Gson();
-								tous = g.fromJson(
+								Gson gson = new Gson();
+								tous = gson.fromJson(
 										result,
 										new TypeToken<List<Vote_d_Activity.Tou>>() {
 										}.getType());
@@ -111,10 +111,10 @@ public class Vote_Duo_Fragment extends Fragment {
 					public void run() {
 						int success=0,error=0;
 						Set<Integer> sets=Selected.keySet();
-						for(int ket:sets){
-							if(Selected.get(ket)==true){
-								Log.v("ket", " "+ket);
-								String result=VoteDao.SaveVote(wentis.getId(), userinfo.getUserName(), ket, ket);
+						for(int optionId:sets){
+							if(Selected.get(optionId)==true){
+								Log.v("ket", " "+optionId);
+								String result=VoteDao.SaveVote(wentis.getId(), userinfo.getUserName(), optionId, optionId);
 								if("Success".equals(result)){
 									success=success+1;
 								}else{
@@ -232,10 +232,10 @@ public class Vote_Duo_Fragment extends Fragment {
 			vote_duo_check.isSelected();
 			vote_tou_content.setText(tou.get(position).getContents());
 			vote_tou_index.setText(tou.get(position).getIndexs() + ".");
-			double a = (Double.parseDouble(tou.get(position).getNumber()) * 100)
+			double percent = (Double.parseDouble(tou.get(position).getNumber()) * 100)
 					/ numbers;
 			// bar width is the vote share of the screen width minus 300px
-			tou_img.setWidth((int) (a / 100 * (sWidth - 300)));
+			tou_img.setWidth((int) (percent / 100 * (sWidth - 300)));
 			vote_tou_number
 					.setText(tou.get(position).getNumber() + "人");
 			return convertView;
