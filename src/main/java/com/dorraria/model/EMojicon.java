@@ -26,7 +26,7 @@ public class EMojicon {
 		ArrayList<MsgEmojiModle> modles2 = new ArrayList<MsgEmojiModle>();
 		int lins = MsgFaceUtils.faceImgs.length;
 		for(int i = 0; i < lins; i++){
-			if(i >= 24 && i < countSize*2){
+			if(i >= countSize && i < countSize*2){
 				MsgEmojiModle model = new MsgEmojiModle();
 				model.setId(MsgFaceUtils.faceImgs[i]);
 				model.setCharacter(MsgFaceUtils.faceImgNames[i]);
@@ -39,7 +39,7 @@ public class EMojicon {
 		ArrayList<MsgEmojiModle> modles3 = new ArrayList<MsgEmojiModle>();
 		int lins = MsgFaceUtils.faceImgs.length;
 		for(int i = 0; i < lins; i++){
-			if(i >= 48 && i < countSize*3){
+			if(i >= countSize*2 && i < countSize*3){
 				MsgEmojiModle model = new MsgEmojiModle();
 				model.setId(MsgFaceUtils.faceImgs[i]);
 				model.setCharacter(MsgFaceUtils.faceImgNames[i]);
@@ -52,7 +52,7 @@ public class EMojicon {
 		ArrayList<MsgEmojiModle> modles4 = new ArrayList<MsgEmojiModle>();
 		int lins = MsgFaceUtils.faceImgs.length;
 		for(int i = 0; i < lins; i++){
-			if(i >= 72 && i < countSize*4){
+			if(i >= countSize*3 && i < countSize*4){
 				MsgEmojiModle model = new MsgEmojiModle();
 				model.setId(MsgFaceUtils.faceImgs[i]);
 				model.setCharacter(MsgFaceUtils.faceImgNames[i]);
