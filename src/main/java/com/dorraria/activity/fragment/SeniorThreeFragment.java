@@ -145,94 +145,94 @@ public class SeniorThreeFragment extends Fragment implements View.OnClickListene
 		new DataUtil().getRspGet(strYW, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				// The label is set only when the response arrives, so a subject whose request
 				// never calls back keeps whatever text the layout gives it.
 				text_yuwen.setText("语文");
-				count_yuwen.setText(str);
+				count_yuwen.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strSX, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				text_shuxue.setText("数学");
-				count_shuxue.setText(str);
+				count_shuxue.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strYY, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				text_yingyu.setText("英语");
-				count_yingyu.setText(str);
+				count_yingyu.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strLS, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				text_lishi.setText("历史");
-				count_lishi.setText(str);
+				count_lishi.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strZZ, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				text_zhengzhi.setText("政治");
-				count_zhengzhi.setText(str);
+				count_zhengzhi.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strDL, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				// Geography, physics and chemistry also show the count in brackets next to the
 				// name. The other six show the name alone and leave the number to the count view.
-				text_dili.setText("地理" + "("+str+")");
-				count_dili.setText(str);
+				text_dili.setText("地理" + "("+result+")");
+				count_dili.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strSW, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
 				text_shengwu.setText("生物");
-				count_shengwu.setText(str);
+				count_shengwu.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strWL, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
-				text_wuli.setText("物理" + "("+str+")");
-				count_wuli.setText(str);
+				text_wuli.setText("物理" + "("+result+")");
+				count_wuli.setText(result);
 			}
 		});
 
 		new DataUtil().getRspGet(strHX, new DataUtil.HttpCallBack()
 		{
 			@Override
-			public void getHttpCallBack(String str)
+			public void getHttpCallBack(String result)
 			{
-				text_huaxue.setText("化学" + "("+str+")");
-				count_huaxue.setText(str);
+				text_huaxue.setText("化学" + "("+result+")");
+				count_huaxue.setText(result);
 			}
 		});
 	}
