@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -74,7 +75,7 @@ public class LoginActivity extends TabGroupActivity {
 		savePasswordCB = (CheckBox) findViewById(R.id.remember_user);
 		savePasswordCB.setChecked(true);
 		cardNumAuto.setThreshold(1) ;//输入一个字符时就触发下拉允许此项才能显示我们设置的提示框		
-		passwordET.setInputType(129) ;	// 文本密码输入
+		passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ;	// 文本密码输入
 		cardNumAuto.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {

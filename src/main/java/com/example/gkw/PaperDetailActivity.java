@@ -132,7 +132,7 @@ public class PaperDetailActivity extends Activity {
 					if(rids!=null&&rids.length>0){
 					if(index<=0){
 						
-						Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", 1).show();
+						Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", Toast.LENGTH_LONG).show();
 						return;
 					}
 					index=index-1;
@@ -151,7 +151,7 @@ public class PaperDetailActivity extends Activity {
 				public void onClick(View v) {
 					if(rids!=null&&rids.length>0){
 					if(index>=rids.length-1){
-						Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", 1).show();
+						Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", Toast.LENGTH_LONG).show();
 						return;
 					}
 						index=index+1;
@@ -265,9 +265,9 @@ public class PaperDetailActivity extends Activity {
 										/**标题，格式，id，时间，说明，状态*/
 											
 											collecttakeManager.insert(PaperDetailActivity.this.title,PaperDetailActivity.this.formt,PaperDetailActivity.this.p,PaperDetailActivity.this.Paper_UpdateTime,PaperDetailActivity.this.instruction ,"1");
-											Toast.makeText(PaperDetailActivity.this, PaperDetailActivity.this.title+"已加入收藏夹", 0).show();
+											Toast.makeText(PaperDetailActivity.this, PaperDetailActivity.this.title+"已加入收藏夹", Toast.LENGTH_SHORT).show();
 										}else{
-											Toast.makeText(PaperDetailActivity.this, "该记录已经存在", 0).show();
+											Toast.makeText(PaperDetailActivity.this, "该记录已经存在", Toast.LENGTH_SHORT).show();
 										}
 										
 									}
@@ -475,7 +475,7 @@ public class PaperDetailActivity extends Activity {
 		    	protected void onPreExecute () {
 		    		if(!NetHelper.IsHaveInternet(PaperDetailActivity.this))
 		            {
-						Toast.makeText(PaperDetailActivity.this, "当前网络不可用，请稍后再试。", 0).show();
+						Toast.makeText(PaperDetailActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 		    			cancel(true);
 		            }
 		    	}
@@ -543,13 +543,13 @@ public class PaperDetailActivity extends Activity {
 						    	    	Init(map);
 									} catch (IndexOutOfBoundsException e) {
 										if("top".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "没有试题,请等待编辑审核。", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "没有试题,请等待编辑审核。", Toast.LENGTH_LONG).show();
 										}
 										if("next".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", Toast.LENGTH_LONG).show();
 										}
 										if("previous".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", Toast.LENGTH_LONG).show();
 										}
 										
 										e.printStackTrace();
