@@ -115,7 +115,7 @@ public class AreaActivity extends TabGroupActivity implements View.OnClickListen
 			bundle.putString("diqu", resultText);
 			intent.putExtras(bundle);
 			intent.setClass(AreaActivity.this, ResSearchListActivity.class);
-			AreaActivity.this.startActivity(intent);
+			startActivity(intent);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 					intent.putExtras(bundle);
 					intent.setClass(BeikeActivity.this,
 							ResSearchListActivity.class);
-					BeikeActivity.this.startActivity(intent);
+					startActivity(intent);
 				} else {
 					resprogressBar.setVisibility(View.VISIBLE);
 					gd.setVisibility(View.GONE);

@@ -208,9 +208,9 @@ public class GradeActivity extends TabGroupActivity {
 						Bundle bundle = new Bundle();
 						bundle.putString("rid", res_id);
 						intent.putExtras(bundle);
-						intent.setClass(GradeActivity.this.getParent(),
+						intent.setClass(getParent(),
 								ResdetailedActivity.class);
-						GradeActivity.this.startActivity(intent);
+						startActivity(intent);
 					}
 				});
 			} finally {

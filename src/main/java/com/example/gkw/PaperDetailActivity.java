@@ -245,8 +245,8 @@ public class PaperDetailActivity extends Activity {
 										/** 执行系统分享事件 */	
 										  Intent intent = new Intent(Intent.ACTION_SEND);   
 										  intent.setType("text/plain"); // 分享其他
-										  intent.putExtra(Intent.EXTRA_SUBJECT, PaperDetailActivity.this.title);
-										  intent.putExtra(Intent.EXTRA_TEXT, PaperDetailActivity.this.title+"http://bank.quizhost.example/home.aspx?mod=showpaper&ac=base&op=base&PaperId="+PaperDetailActivity.this.p+" (分享自星河资料站Android)");
+										  intent.putExtra(Intent.EXTRA_SUBJECT, title);
+										  intent.putExtra(Intent.EXTRA_TEXT, title+"http://bank.quizhost.example/home.aspx?mod=showpaper&ac=base&op=base&PaperId="+p+" (分享自星河资料站Android)");
 										  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										  startActivity(Intent.createChooser(intent, getTitle()));
 									}
@@ -264,8 +264,8 @@ public class PaperDetailActivity extends Activity {
 										if(isf){
 										/**标题，格式，id，时间，说明，状态*/
 											
-											collecttakeManager.insert(PaperDetailActivity.this.title,PaperDetailActivity.this.formt,PaperDetailActivity.this.p,PaperDetailActivity.this.Paper_UpdateTime,PaperDetailActivity.this.instruction ,"1");
-											Toast.makeText(PaperDetailActivity.this, PaperDetailActivity.this.title+"已加入收藏夹", Toast.LENGTH_SHORT).show();
+											collecttakeManager.insert(title,formt,p,Paper_UpdateTime,instruction ,"1");
+											Toast.makeText(PaperDetailActivity.this, title+"已加入收藏夹", Toast.LENGTH_SHORT).show();
 										}else{
 											Toast.makeText(PaperDetailActivity.this, "该记录已经存在", Toast.LENGTH_SHORT).show();
 										}
@@ -536,7 +536,7 @@ public class PaperDetailActivity extends Activity {
 				      		  	songsList.add(map);
 				      		  
 					    	}
-					          PaperDetailActivity.this.count=songsList.size();
+					          count=songsList.size();
 					          try {
 						    		HashMap<String, String> map = songsList.get(0);
 						    	    	

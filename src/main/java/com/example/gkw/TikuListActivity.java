@@ -181,7 +181,7 @@ public class TikuListActivity extends Activity {
 							bundle.putString("sub", sub);
 							intent.putExtras(bundle);
 							intent.setClass(TikuListActivity.this,PaperDetailActivity.class);
-							TikuListActivity.this.startActivity(intent);
+							startActivity(intent);
 						}
 					});
 				}

@@ -187,7 +187,7 @@ public class TikuSearchListActivity extends Activity {
 							bundle.putString("sub", "0");
 							intent.putExtras(bundle);
 							intent.setClass(TikuSearchListActivity.this,PaperDetailActivity.class);
-							TikuSearchListActivity.this.startActivity(intent);
+							startActivity(intent);
 						}
 					});
 				}
