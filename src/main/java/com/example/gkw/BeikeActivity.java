@@ -128,9 +128,9 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 				key = (String) textView.getText();
 				TextView KeyNameView = (TextView) arg1
 						.findViewById(R.id.KeyName);
-				String KeyName = (String) KeyNameView.getText().toString();
+				String KeyName = KeyNameView.getText().toString();
 				TextView ischView = (TextView) arg1.findViewById(R.id.isch);
-				String isch = (String) ischView.getText().toString();
+				String isch = ischView.getText().toString();
 				// An isch of "0" means the category has no children, so it opens the resource
 				// list. Any other value replaces this list in place with the children of the
 				// tapped key.

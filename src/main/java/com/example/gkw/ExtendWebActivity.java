@@ -32,7 +32,7 @@ public class ExtendWebActivity extends Activity {
 		setContentView(R.layout.activity_extend_web);
 		MobclickAgent.onKillProcess(getApplicationContext());
 		TextView titleText = (TextView) findViewById(R.id.titleText);
-		String title = (String) getString(R.string.title_activity_extend_web);
+		String title = getString(R.string.title_activity_extend_web);
 		titleText.setText(title);
 		ExitManager.getInstance().addActivity(this);
 		TextView v=(TextView)findViewById(R.id.btn_tuiguang_ok);

@@ -51,7 +51,7 @@ public class FeedbackActivity extends Activity {
 		
 	}
 	private void initData(){
-		String title = (String) getString(R.string.title_activity_feedback);
+		String title = getString(R.string.title_activity_feedback);
 		titleText.setText(title);
 		ExitManager.getInstance().addActivity(this);
 

@@ -372,7 +372,7 @@ public class PaperDetailActivity extends Activity {
 	          TextView down_count = (TextView) findViewById(R.id.down_count);
 	         int  size=0;
 	       for(Map.Entry<String,DownloadFile> entry:fileMap.entrySet()){
-	    	    DownloadFile f = (DownloadFile) entry.getValue();
+	    	    DownloadFile f = entry.getValue();
 	    	         
 	    	         if(f.getDownloadState() != "finished"){
 	    	            	       	  

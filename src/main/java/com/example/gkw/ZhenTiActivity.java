@@ -30,7 +30,7 @@ public class ZhenTiActivity extends TabGroupActivity {
 		setContentView(R.layout.activity_zhen_ti);
 
 		TextView titleText = (TextView) findViewById(R.id.titleText);
-		String s = (String) getString(R.string.title_activity_zhen_ti);
+		String s = getString(R.string.title_activity_zhen_ti);
 		titleText.setText(s);
 		ImageView iv = (ImageView) findViewById(R.id.progressImage);
 		iv.setImageDrawable(this.getResources().getDrawable(R.drawable.right_title_btn));
