@@ -302,26 +302,26 @@ public class ArticleActivity extends Activity implements
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			page = 1;
 			SelectId = 0;
 			lastItem = 0;
-			if (arg0 == 0) {
+			if (position == 0) {
 				mRadioButton1.performClick();
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				mRadioButton2.performClick();
 
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				mRadioButton3.performClick();
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				mRadioButton4.performClick();
-			} else if (arg0 == 4) {
+			} else if (position == 4) {
 				mRadioButton5.performClick();
-			} else if (arg0 == 5) {
+			} else if (position == 5) {
 				mRadioButton6.performClick();
-			} else if (arg0 == 6) {
+			} else if (position == 6) {
 				mRadioButton7.performClick();
-			} else if (arg0 == 7) {
+			} else if (position == 7) {
 				mViewPager.setCurrentItem(6);
 			}
 		}

@@ -117,19 +117,19 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 	private void iniEvent() {
 		gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The hidden Childkey, KeyName and isch views in each row carry the values the
 				// adapter bound from the server's Result element. They are read back from the row
 				// rather than from the adapter's data.
-				TextView textView = (TextView) arg1.findViewById(R.id.Childkey);
+				TextView textView = (TextView) view.findViewById(R.id.Childkey);
 				// The key is overwritten before the branch, so it also changes when a leaf is
 				// opened. Going back up then starts from that leaf's key.
 				key = (String) textView.getText();
-				TextView KeyNameView = (TextView) arg1
+				TextView KeyNameView = (TextView) view
 						.findViewById(R.id.KeyName);
 				String KeyName = KeyNameView.getText().toString();
-				TextView ischView = (TextView) arg1.findViewById(R.id.isch);
+				TextView ischView = (TextView) view.findViewById(R.id.isch);
 				String isch = ischView.getText().toString();
 				// An isch of "0" means the category has no children, so it opens the resource
 				// list. Any other value replaces this list in place with the children of the

@@ -203,8 +203,8 @@ public class ChannelActivity extends TabGroupActivity {
 					page++;
 					gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							TextView textView = (TextView) arg1.findViewById(R.id.res_id);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							TextView textView = (TextView) view.findViewById(R.id.res_id);
 							String res_id = (String) textView.getText();
 
 							Intent intent = new Intent();

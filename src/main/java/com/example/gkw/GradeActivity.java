@@ -199,9 +199,9 @@ public class GradeActivity extends TabGroupActivity {
 				page++;
 				resList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
-						TextView textView = (TextView) arg1
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						TextView textView = (TextView) view
 								.findViewById(R.id.res_id);
 						String res_id = (String) textView.getText();
 						Intent intent = new Intent();

@@ -114,9 +114,9 @@ public class ManagementActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)  {                      
-				TextView useridView = (TextView) arg1.findViewById(R.id.res_id);               
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)  {                      
+				TextView useridView = (TextView) view.findViewById(R.id.res_id);               
 				String userID = useridView.getText().toString();
 				userinfoserializer.ChangeUserIsRember(Integer.parseInt(userID));		
 			    userInfo=userinfoserializer.getIsRemberUser();		

@@ -429,23 +429,23 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Must be set before the clicks below so the subject dialog sees the current page.
-			postion=arg0;//用于切换页面时判断
+			postion=position;//用于切换页面时判断
 			// Out-of-range indexes are pushed back to the nearest valid page, 0 or 4.
-			if (arg0 < 0) {
+			if (position < 0) {
 				mViewPager.setCurrentItem(0);
-			} else if (arg0 == 0) {
+			} else if (position == 0) {
 				mRadioButton1.performClick();
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				mRadioButton2.performClick();
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				mRadioButton3.performClick();
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				mRadioButton4.performClick();
-			} else if (arg0 == 4) {
+			} else if (position == 4) {
 				mRadioButton5.performClick();
-			} else if (arg0 == 5) {
+			} else if (position == 5) {
 				mViewPager.setCurrentItem(4);
 			}
 		}
