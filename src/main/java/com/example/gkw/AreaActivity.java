@@ -93,9 +93,8 @@ public class AreaActivity extends TabGroupActivity implements View.OnClickListen
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data, R.layout.area_item, new String[] { "value", "name" },
+		return new SimpleAdapter(this, data, R.layout.area_item, new String[] { "value", "name" },
 				new int[] { R.id.value, R.id.title });
-		return simpleAdapter;
 	}
 
 	public final class ItemClickListener implements AdapterView.OnItemClickListener {

@@ -153,9 +153,7 @@ public class ArticleDetailActivity extends Activity {
 		protected String doInBackground(String... params) {
 			parser = new XMLParser();
 
-			String xml = parser.getXmlFromUrl(params[0]);
-
-			return xml;
+			return parser.getXmlFromUrl(params[0]);
 		}
 
 		protected void onPreExecute() {

@@ -292,15 +292,14 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 		protected String doInBackground(String... urlVer) {
 			// This stays null when the download throws. onPostExecute then gets a null result, and
 			// its catch reports it as no data.
-			String db = null;
+			String xml = null;
 			try {
 				XMLParser xmlparser = new XMLParser();
-				String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-				db = xml;
+				xml = xmlparser.getXmlFromUrl(urlVer[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return db;
+			return xml;
 		}
 
 		@Override

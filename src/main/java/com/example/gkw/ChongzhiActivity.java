@@ -108,8 +108,7 @@ public class ChongzhiActivity extends Activity {
 
 		protected String doInBackground(String... params) {
 			XMLParser parser = new XMLParser();
-			String xml = parser.getXmlFromUrl(params[0]);
-			return xml;
+			return parser.getXmlFromUrl(params[0]);
 		}
 
 		protected void onPreExecute() {

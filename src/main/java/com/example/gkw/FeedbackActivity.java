@@ -117,9 +117,7 @@ public class FeedbackActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("type", spin));
 				nameValuePairs.add(new BasicNameValuePair("content", content));
 				//xml数据
-				String xml = xmlparser.getXmlFromUrl(url,nameValuePairs);
-				
-				reStr=xml;
+				reStr = xmlparser.getXmlFromUrl(url,nameValuePairs);
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();

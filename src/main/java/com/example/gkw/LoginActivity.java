@@ -159,17 +159,16 @@ public class LoginActivity extends TabGroupActivity {
 
 		@Override
 		protected String doInBackground(String... urlVer) {
-			String db = null;
+			String xml = null;
 			try{
 				XMLParser  xmlparser = new XMLParser();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid", urlVer[1]));
 				params.add(new BasicNameValuePair("password", urlVer[2]));
-				String 	xml = xmlparser.getXmlFromUrl(urlVer[0], params);
-				db = xml;
+				xml = xmlparser.getXmlFromUrl(urlVer[0], params);
 			}
 			catch(Exception ex){ex.printStackTrace();}
-			return db;
+			return xml;
 		}
 		
 		@Override

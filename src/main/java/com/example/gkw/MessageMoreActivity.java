@@ -117,8 +117,7 @@ public class MessageMoreActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			XMLParser parser = new XMLParser();
-			String xml = parser.getXmlFromUrl(params[0]); // getting XML from URL
-			return xml;
+			return parser.getXmlFromUrl(params[0]); // getting XML from URL
 		}
 
 

@@ -467,9 +467,7 @@ public class PaperDetailActivity extends Activity {
 		        protected String doInBackground(String... params) {
 		          XMLParser parser = new XMLParser();
 		         
-		          String xml = parser.getXmlFromUrl(params[0]); // getting XML from URL
-		          
-		          return xml;
+		          return parser.getXmlFromUrl(params[0]); // getting XML from URL
 		        }
 		    	@Override
 		    	protected void onPreExecute () {

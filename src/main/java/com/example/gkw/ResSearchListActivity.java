@@ -182,17 +182,16 @@ public class ResSearchListActivity extends Activity
     	@Override
     	protected String doInBackground(String... urlVer) {
     		// Stays null if the fetch throws. onPostExecute then handles that through its catch.
-    		String db = null;
+    		String xml = null;
     		try{
     			XMLParser xmlparser = new XMLParser();
-    			String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-    			db = xml;
+    			xml = xmlparser.getXmlFromUrl(urlVer[0]);
     		}
     		catch(Exception e)
     		{
     			e.printStackTrace();
     		}
-    		return db;
+    		return xml;
     	}
 
     	@Override

@@ -266,15 +266,14 @@ public class ResdetailedActivity extends Activity{
 	}
 	 private class GetResDetail extends AsyncTask<String, Integer, String> {
 	         protected String doInBackground(String... urlVer) {
-	             String db = null;
+	             String xml = null;
 	             try{
 	                 XMLParser xmlparser = new XMLParser();
-	                 String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-	                 db = xml;
+	                 xml = xmlparser.getXmlFromUrl(urlVer[0]);
 	             }catch (Exception e) {
 	                    e.printStackTrace();
 	             }
-	             return db;
+	             return xml;
 	         }
 	         protected void onPreExecute() {
 	                boolean haveInternet = NetHelper.IsHaveInternet(ResdetailedActivity.this);

@@ -596,10 +596,9 @@ public class RessActivity extends Activity implements RadioGroup.OnCheckedChange
 			list.add(map);
 		}
 		
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, list,
+		return new SimpleAdapter(this, list,
 				R.layout.zhenti_grid_item, new String[] { "name" },
 				new int[] { R.id.textView });
-		return simpleAdapter;
 	}
 	
 	//真题年份结束----------------------------------------------------------------------------
