@@ -38,7 +38,7 @@ public class ChongzhiActivity extends Activity {
 	private UserInfoSerializer userinfoserializer;
 
 	private View moreView;
-	private ChongZhiTimeTask gv;
+	private ChongZhiTimeTask nextPageTask;
 	private String URL = "http://m.campus-portal.example/app/activity/ActivityMessageHandler.ashx?mod=initchonzhi&ac=chongzhi&op=base&inajax=1&username=%1$s";
 	private int lastItem;
 	private int count;
@@ -94,12 +94,12 @@ public class ChongzhiActivity extends Activity {
 
 		public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 
-			if (lastItem == count && scrollState == SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
+			if (lastItem == count && scrollState == SCROLL_STATE_IDLE && (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				gv = new ChongZhiTimeTask();
+				nextPageTask = new ChongZhiTimeTask();
 
 				String Uri = URL + "&p=" + page;
-				gv.execute(Uri);
+				nextPageTask.execute(Uri);
 			}
 		}
 	}

@@ -122,8 +122,8 @@ public class LoginActivity extends TabGroupActivity {
 			    	  String loginURL = getString(R.string.userloginUrl);
 			    	  SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
 			    	  loginURL += "?ver="+df.format(new Date());	
-			    	  CheckUser gv = new CheckUser() ;	
-					  gv.execute(loginURL, cardNumStr, passwordStr);	    	 
+			    	  CheckUser checkUser = new CheckUser() ;	
+					  checkUser.execute(loginURL, cardNumStr, passwordStr);	    	 
 			      }
 			}
 		});

@@ -125,8 +125,8 @@ public class ManagementActivity extends Activity {
   	    	    String loginURL = getString(R.string.userloginUrl);
   	    	    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
   	    	    loginURL += "?ver="+df.format(new Date());
-  	    	    CheckUser gv = new CheckUser() ;
-  	    	    gv.execute(loginURL, userInfo.getUserName(), passwordStr);
+  	    	    CheckUser checkUser = new CheckUser() ;
+  	    	    checkUser.execute(loginURL, userInfo.getUserName(), passwordStr);
 			}   
 		  });
 	}

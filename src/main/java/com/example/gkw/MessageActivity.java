@@ -50,7 +50,7 @@ public class MessageActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
-	private MessageTimeTask gv;
+	private MessageTimeTask nextPageTask;
 	private ListView list;
 	private ProgressBar resprogressBar;
 	private ArrayList<HashMap<String, String>> songsList;
@@ -198,11 +198,11 @@ public class MessageActivity extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 所有条目已经渲染完并且列表为空闲状态  
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				gv=new MessageTimeTask();
+				nextPageTask=new MessageTimeTask();
 				String u=(URL)+"&p="+page;
-				gv.execute(u);
+				nextPageTask.execute(u);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class TikuListActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
-	private ResspaperTimeTask gv;
+	private ResspaperTimeTask nextPageTask;
 	private String year;
 	private String sub;
 	private String URL = "http://m.exam-portal.example/app/activity/ActivityTKHander.ashx?mod=initpaper&ac=paper&op=base&inajax=1&quesgradeid=0&quesaqid=1&quesdiquid=&pagesize=20&keyword=";
@@ -197,11 +197,11 @@ public class TikuListActivity extends Activity {
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				gv = new ResspaperTimeTask();
+				nextPageTask = new ResspaperTimeTask();
 				String U = URL + "&pageindex=" + page;
-				gv.execute(U);
+				nextPageTask.execute(U);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class TikuSearchListActivity extends Activity {
 	private int count;
 	private int lastItem;
 	private View moreView;
-	private ResspaperTimeTask gv;
+	private ResspaperTimeTask nextPageTask;
 	private String year;
 	private String sub;
 	private String lei;
@@ -203,11 +203,11 @@ public class TikuSearchListActivity extends Activity {
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (gv == null || gv.getStatus() == AsyncTask.Status.FINISHED)) {
+			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				moreView.setVisibility(View.VISIBLE);
-				gv = new ResspaperTimeTask();
+				nextPageTask = new ResspaperTimeTask();
 				String U = URL + "&p=" + page;
-				gv.execute(U);
+				nextPageTask.execute(U);
 			}
 		}
 	}
