@@ -117,20 +117,20 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 	private void iniEvent() {
 		gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The hidden Childkey, KeyName and isch views in each row carry the values the
 				// adapter bound from the server's Result element. They are read back from the row
 				// rather than from the adapter's data.
-				TextView textView = (TextView) arg1.findViewById(R.id.Childkey);
+				TextView textView = (TextView) view.findViewById(R.id.Childkey);
 				// The key is overwritten before the branch, so it also changes when a leaf is
 				// opened. Going back up then starts from that leaf's key.
 				key = (String) textView.getText();
-				TextView KeyNameView = (TextView) arg1
+				TextView KeyNameView = (TextView) view
 						.findViewById(R.id.KeyName);
-				String KeyName = (String) KeyNameView.getText().toString();
-				TextView ischView = (TextView) arg1.findViewById(R.id.isch);
-				String isch = (String) ischView.getText().toString();
+				String KeyName = KeyNameView.getText().toString();
+				TextView ischView = (TextView) view.findViewById(R.id.isch);
+				String isch = ischView.getText().toString();
 				// An isch of "0" means the category has no children, so it opens the resource
 				// list. Any other value replaces this list in place with the children of the
 				// tapped key.
@@ -143,7 +143,7 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 					intent.putExtras(bundle);
 					intent.setClass(BeikeActivity.this,
 							ResSearchListActivity.class);
-					BeikeActivity.this.startActivity(intent);
+					startActivity(intent);
 				} else {
 					resprogressBar.setVisibility(View.VISIBLE);
 					gd.setVisibility(View.GONE);
@@ -292,15 +292,14 @@ public class BeikeActivity extends TabGroupActivity implements View.OnClickListe
 		protected String doInBackground(String... urlVer) {
 			// This stays null when the download throws. onPostExecute then gets a null result, and
 			// its catch reports it as no data.
-			String db = null;
+			String xml = null;
 			try {
 				XMLParser xmlparser = new XMLParser();
-				String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-				db = xml;
+				xml = xmlparser.getXmlFromUrl(urlVer[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return db;
+			return xml;
 		}
 
 		@Override

@@ -199,18 +199,18 @@ public class GradeActivity extends TabGroupActivity {
 				page++;
 				resList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
-						TextView textView = (TextView) arg1
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						TextView textView = (TextView) view
 								.findViewById(R.id.res_id);
 						String res_id = (String) textView.getText();
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("rid", res_id);
 						intent.putExtras(bundle);
-						intent.setClass(GradeActivity.this.getParent(),
+						intent.setClass(getParent(),
 								ResdetailedActivity.class);
-						GradeActivity.this.startActivity(intent);
+						startActivity(intent);
 					}
 				});
 			} finally {

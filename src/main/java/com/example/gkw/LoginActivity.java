@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -74,7 +75,7 @@ public class LoginActivity extends TabGroupActivity {
 		savePasswordCB = (CheckBox) findViewById(R.id.remember_user);
 		savePasswordCB.setChecked(true);
 		cardNumAuto.setThreshold(1) ;//输入一个字符时就触发下拉允许此项才能显示我们设置的提示框		
-		passwordET.setInputType(129) ;	// 文本密码输入
+		passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ;	// 文本密码输入
 		cardNumAuto.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
@@ -121,8 +122,8 @@ public class LoginActivity extends TabGroupActivity {
 			    	  String loginURL = getString(R.string.userloginUrl);
 			    	  SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
 			    	  loginURL += "?ver="+df.format(new Date());	
-			    	  CheckUser gv = new CheckUser() ;	
-					  gv.execute(loginURL, cardNumStr, passwordStr);	    	 
+			    	  CheckUser checkUser = new CheckUser() ;	
+					  checkUser.execute(loginURL, cardNumStr, passwordStr);	    	 
 			      }
 			}
 		});
@@ -158,17 +159,16 @@ public class LoginActivity extends TabGroupActivity {
 
 		@Override
 		protected String doInBackground(String... urlVer) {
-			String db = null;
+			String xml = null;
 			try{
 				XMLParser  xmlparser = new XMLParser();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid", urlVer[1]));
 				params.add(new BasicNameValuePair("password", urlVer[2]));
-				String 	xml = xmlparser.getXmlFromUrl(urlVer[0], params);
-				db = xml;
+				xml = xmlparser.getXmlFromUrl(urlVer[0], params);
 			}
 			catch(Exception ex){ex.printStackTrace();}
-			return db;
+			return xml;
 		}
 		
 		@Override

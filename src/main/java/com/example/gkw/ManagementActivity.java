@@ -114,9 +114,9 @@ public class ManagementActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)  {                      
-				TextView useridView = (TextView) arg1.findViewById(R.id.res_id);               
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)  {                      
+				TextView useridView = (TextView) view.findViewById(R.id.res_id);               
 				String userID = useridView.getText().toString();
 				userinfoserializer.ChangeUserIsRember(Integer.parseInt(userID));		
 			    userInfo=userinfoserializer.getIsRemberUser();		
@@ -125,8 +125,8 @@ public class ManagementActivity extends Activity {
   	    	    String loginURL = getString(R.string.userloginUrl);
   	    	    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
   	    	    loginURL += "?ver="+df.format(new Date());
-  	    	    CheckUser gv = new CheckUser() ;
-  	    	    gv.execute(loginURL, userInfo.getUserName(), passwordStr);
+  	    	    CheckUser checkUser = new CheckUser() ;
+  	    	    checkUser.execute(loginURL, userInfo.getUserName(), passwordStr);
 			}   
 		  });
 	}
@@ -135,17 +135,16 @@ public class ManagementActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urlVer) {
-			String db = null;
+			String xml = null;
 			try{
 				XMLParser  xmlparser = new XMLParser();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid", urlVer[1]));
 				params.add(new BasicNameValuePair("password", urlVer[2]));
-				String 	xml = xmlparser.getXmlFromUrl(urlVer[0], params);
-				db = xml;
+				xml = xmlparser.getXmlFromUrl(urlVer[0], params);
 			}
 			catch(Exception ex){ex.printStackTrace();}
-			return db;
+			return xml;
 		}
 		
 		@Override

@@ -132,7 +132,7 @@ public class PaperDetailActivity extends Activity {
 					if(rids!=null&&rids.length>0){
 					if(index<=0){
 						
-						Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", 1).show();
+						Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", Toast.LENGTH_LONG).show();
 						return;
 					}
 					index=index-1;
@@ -151,7 +151,7 @@ public class PaperDetailActivity extends Activity {
 				public void onClick(View v) {
 					if(rids!=null&&rids.length>0){
 					if(index>=rids.length-1){
-						Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", 1).show();
+						Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", Toast.LENGTH_LONG).show();
 						return;
 					}
 						index=index+1;
@@ -245,8 +245,8 @@ public class PaperDetailActivity extends Activity {
 										/** 执行系统分享事件 */	
 										  Intent intent = new Intent(Intent.ACTION_SEND);   
 										  intent.setType("text/plain"); // 分享其他
-										  intent.putExtra(Intent.EXTRA_SUBJECT, PaperDetailActivity.this.title);
-										  intent.putExtra(Intent.EXTRA_TEXT, PaperDetailActivity.this.title+"http://bank.quizhost.example/home.aspx?mod=showpaper&ac=base&op=base&PaperId="+PaperDetailActivity.this.p+" (分享自星河资料站Android)");
+										  intent.putExtra(Intent.EXTRA_SUBJECT, title);
+										  intent.putExtra(Intent.EXTRA_TEXT, title+"http://bank.quizhost.example/home.aspx?mod=showpaper&ac=base&op=base&PaperId="+p+" (分享自星河资料站Android)");
 										  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										  startActivity(Intent.createChooser(intent, getTitle()));
 									}
@@ -264,10 +264,10 @@ public class PaperDetailActivity extends Activity {
 										if(isf){
 										/**标题，格式，id，时间，说明，状态*/
 											
-											collecttakeManager.insert(PaperDetailActivity.this.title,PaperDetailActivity.this.formt,PaperDetailActivity.this.p,PaperDetailActivity.this.Paper_UpdateTime,PaperDetailActivity.this.instruction ,"1");
-											Toast.makeText(PaperDetailActivity.this, PaperDetailActivity.this.title+"已加入收藏夹", 0).show();
+											collecttakeManager.insert(title,formt,p,Paper_UpdateTime,instruction ,"1");
+											Toast.makeText(PaperDetailActivity.this, title+"已加入收藏夹", Toast.LENGTH_SHORT).show();
 										}else{
-											Toast.makeText(PaperDetailActivity.this, "该记录已经存在", 0).show();
+											Toast.makeText(PaperDetailActivity.this, "该记录已经存在", Toast.LENGTH_SHORT).show();
 										}
 										
 									}
@@ -372,7 +372,7 @@ public class PaperDetailActivity extends Activity {
 	          TextView down_count = (TextView) findViewById(R.id.down_count);
 	         int  size=0;
 	       for(Map.Entry<String,DownloadFile> entry:fileMap.entrySet()){
-	    	    DownloadFile f = (DownloadFile) entry.getValue();
+	    	    DownloadFile f = entry.getValue();
 	    	         
 	    	         if(f.getDownloadState() != "finished"){
 	    	            	       	  
@@ -467,15 +467,13 @@ public class PaperDetailActivity extends Activity {
 		        protected String doInBackground(String... params) {
 		          XMLParser parser = new XMLParser();
 		         
-		          String xml = parser.getXmlFromUrl(params[0]); // getting XML from URL
-		          
-		          return xml;
+		          return parser.getXmlFromUrl(params[0]); // getting XML from URL
 		        }
 		    	@Override
 		    	protected void onPreExecute () {
 		    		if(!NetHelper.IsHaveInternet(PaperDetailActivity.this))
 		            {
-						Toast.makeText(PaperDetailActivity.this, "当前网络不可用，请稍后再试。", 0).show();
+						Toast.makeText(PaperDetailActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 		    			cancel(true);
 		            }
 		    	}
@@ -536,20 +534,20 @@ public class PaperDetailActivity extends Activity {
 				      		  	songsList.add(map);
 				      		  
 					    	}
-					          PaperDetailActivity.this.count=songsList.size();
+					          count=songsList.size();
 					          try {
 						    		HashMap<String, String> map = songsList.get(0);
 						    	    	
 						    	    	Init(map);
 									} catch (IndexOutOfBoundsException e) {
 										if("top".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "没有试题,请等待编辑审核。", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "没有试题,请等待编辑审核。", Toast.LENGTH_LONG).show();
 										}
 										if("next".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "已经是最后一道试题", Toast.LENGTH_LONG).show();
 										}
 										if("previous".equals(move)){
-											Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", 1).show();
+											Toast.makeText(PaperDetailActivity.this, "已经是第一道试题", Toast.LENGTH_LONG).show();
 										}
 										
 										e.printStackTrace();

@@ -30,7 +30,7 @@ public class ZhenTiActivity extends TabGroupActivity {
 		setContentView(R.layout.activity_zhen_ti);
 
 		TextView titleText = (TextView) findViewById(R.id.titleText);
-		String s = (String) getString(R.string.title_activity_zhen_ti);
+		String s = getString(R.string.title_activity_zhen_ti);
 		titleText.setText(s);
 		ImageView iv = (ImageView) findViewById(R.id.progressImage);
 		iv.setImageDrawable(this.getResources().getDrawable(R.drawable.right_title_btn));
@@ -63,8 +63,7 @@ public class ZhenTiActivity extends TabGroupActivity {
 			map.put("name", i);
 			data.add(map);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data, R.layout.zhenti_grid_item, new String[] { "name" }, new int[] { R.id.textView });
-		return simpleAdapter;
+		return new SimpleAdapter(this, data, R.layout.zhenti_grid_item, new String[] { "name" }, new int[] { R.id.textView });
 	}
 
 	public final class ItemClickListener implements AdapterView.OnItemClickListener {
