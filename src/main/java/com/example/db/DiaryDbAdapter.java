@@ -119,7 +119,7 @@ public class DiaryDbAdapter {
 		for(int i=0;i<cu.getCount();i++){ 
 			cu.moveToPosition(i);
 			// COUNT(*) always returns exactly one row, so the loop reads one value.
-			count=(int)cu.getInt(0); 
+			count=cu.getInt(0); 
 		}  
 		cu.close();
 		// Returns true when no match exists. For example, a count of 2 gives false.
@@ -141,7 +141,7 @@ public class DiaryDbAdapter {
 		int count=0;
 		for(int i=0;i<cu.getCount();i++){ 
 			cu.moveToPosition(i);
-			count=(int)cu.getInt(0); 
+			count=cu.getInt(0); 
 		}  
 		cu.close();
 		return (count==0)?true:false;  
@@ -163,21 +163,21 @@ public class DiaryDbAdapter {
 	public String get_DOWN_HISTORY_STYPE_BY_RESID(int resid){
 		String sql="SELECT "+KEY_STYPE+" FROM "+DATABASE_TABLE_DOWN_HISTORY+" WHERE "+KEY_RES_ID+"="+resid +";";
 		Cursor cu=sqliteDatabase.rawQuery(sql, null);
-		String path="";
+		String stype="";
 		for(int i=0;i<cu.getCount();i++){  
 			cu.moveToPosition(i); 
-			path=cu.getString(0); 
+			stype=cu.getString(0); 
 		}  
 		cu.close();
-		return path;
+		return stype;
 	}
 	
 	/**
 	 * The parameter is matched against resid, not the _id row key, so every row with that resource
 	 * id is removed.
 	 */
-	public boolean delete_DOWN_HISTORY_BY_ID(long rowId){
-		String where=KEY_RES_ID+"="+rowId;
+	public boolean delete_DOWN_HISTORY_BY_ID(long resid){
+		String where=KEY_RES_ID+"="+resid;
 		return sqliteDatabase.delete(DATABASE_TABLE_DOWN_HISTORY, where, null)>0;
 	}
 	public void delete_ALL_SEARCH_HISTORY(){
@@ -192,8 +192,8 @@ public class DiaryDbAdapter {
 	 * Like the download delete, this matches on resid; it is not stype-specific, so a resid
 	 * collected under several stypes loses all of them.
 	 */
-	public boolean delete_COLLECT_TAKE_BY_ID(long rowId){
-		String where=KEY_RES_ID+"="+rowId;
+	public boolean delete_COLLECT_TAKE_BY_ID(long resid){
+		String where=KEY_RES_ID+"="+resid;
 		return sqliteDatabase.delete(DATABASE_TABLE_COLLECT_TAKE, where, null)>0;
 	}
 	

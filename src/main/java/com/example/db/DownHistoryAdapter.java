@@ -103,8 +103,8 @@ public class DownHistoryAdapter {
 	public String get_DOWN_HISTORY_STYPE_BY_RESID(int resid){
 		DiaryDbAdapter diaryadapter=new DiaryDbAdapter(content);
 		diaryadapter.open();
-		String path=diaryadapter.get_DOWN_HISTORY_STYPE_BY_RESID(resid);
+		String stype=diaryadapter.get_DOWN_HISTORY_STYPE_BY_RESID(resid);
 		diaryadapter.close();
-		return path;
+		return stype;
 	}
 }
