@@ -24,15 +24,15 @@ public class DownFileCheck extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... urlVer) {
 		// Stays null if fetching fails, and onPostExecute then receives null.
-		String db = null;
+		String xml = null;
 		try {
 			XMLParser xmlparser = new XMLParser();
-			db = xmlparser.getXmlFromUrl(urlVer[0]);
+			xml = xmlparser.getXmlFromUrl(urlVer[0]);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		return db;
+		return xml;
 	}
 
 	@Override

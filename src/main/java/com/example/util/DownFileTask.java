@@ -87,8 +87,8 @@ public class DownFileTask {
 			public void run() {
 				downloadFile.setDownloadState("finished");// 修改下载完成状态
 				DownHistoryAdapter downManager = new DownHistoryAdapter(context); // 下载历史数据库操作
-				Boolean b = downManager.ck_DOWN_HISTORY_BY_RESID(downloadFile.getId(), downloadFile.getStype()); // 检查下载历史记录
-				if (b) { // 如果不在下载历史记录中>添加到下载历史记录中
+				Boolean notInHistory = downManager.ck_DOWN_HISTORY_BY_RESID(downloadFile.getId(), downloadFile.getStype()); // 检查下载历史记录
+				if (notInHistory) { // 如果不在下载历史记录中>添加到下载历史记录中
 					// Bytes to megabytes: 3145728 bytes gives 3.00, formatted as "3.00MB".
 					double sz = downloadFile.getFileSize() * 1.0 / 1024 * 1.0 / 1024 * 1.0;
 					DecimalFormat df = new DecimalFormat("##0.00");
@@ -134,9 +134,9 @@ public class DownFileTask {
 						downloadFile.SetThumb_url(thumu_url); // 设置文件缩略图
 						fos = new FileOutputStream(path + "/" + fileName + "." + formt);// 建立一个新的文件
 						byte[] buf = new byte[1024];
-						int ch = 0;
-						int temp = 0;
-						while ((ch = is.read(buf)) != -1) {
+						int len = 0;
+						int downloadSize = 0;
+						while ((len = is.read(buf)) != -1) {
 							if (isDown) {
 								// The states are the literals DownActivity sets, so == matches them.
 								while (downloadFile.getDownloadState() == "paused") {
@@ -147,15 +147,15 @@ public class DownFileTask {
 									return; // 退出：finally 关闭文件，不记入下载历史
 								}
 
-								fos.write(buf, 0, ch);
-								temp += ch;
-								downloadFile.setDownloadSize(temp);// 设置已经下载文件的大小
+								fos.write(buf, 0, len);
+								downloadSize += len;
+								downloadFile.setDownloadSize(downloadSize);// 设置已经下载文件的大小
 								// The shared map is refreshed after every 1024-byte block so other
 								// code can read progress and change state.
 								fileMap.put(ID, downloadFile); // 传入到Map,控制其状态
 							}
 						}
-						done = temp == fileSize;
+						done = downloadSize == fileSize;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
