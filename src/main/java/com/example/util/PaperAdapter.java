@@ -14,8 +14,8 @@ import java.util.HashMap;
  */
 public class PaperAdapter extends ResAdapter {
 
-	public PaperAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		super(a, d);
+	public PaperAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+		super(activity, data);
 	}
 
 	@Override

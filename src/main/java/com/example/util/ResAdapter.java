@@ -21,10 +21,10 @@ public class ResAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> data;
 	private ImageLoader imageLoader;
 
-	public ResAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		data = d;
-		inflater = LayoutInflater.from(a);
-		imageLoader = new ImageLoader(a.getApplicationContext());
+	public ResAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.data = data;
+		inflater = LayoutInflater.from(activity);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
 	}
 
 	public int getCount() {

@@ -212,9 +212,9 @@ public class TabGroupActivity extends ActivityGroup {
 
 	private List<HashMap<String, Object>> data;
 
-	public AppsAdapter(Activity a, List<HashMap<String, Object>> d) {
-	    activity = a;
-	    data = d;
+	public AppsAdapter(Activity activity, List<HashMap<String, Object>> data) {
+	    this.activity = activity;
+	    this.data = data;
 	    inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

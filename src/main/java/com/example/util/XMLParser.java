@@ -79,14 +79,14 @@ public class XMLParser {
 		}
 	}
 
-	/** 第一个名为 str 的元素的文本(含 CDATA)；没有时返回 "" */
-	public String getValue(Element item, String str) {
-		NodeList n = item.getElementsByTagName(str);
-		if (n.getLength() == 0) {
+	/** 第一个名为 tagName 的元素的文本(含 CDATA)；没有时返回 "" */
+	public String getValue(Element item, String tagName) {
+		NodeList nodes = item.getElementsByTagName(tagName);
+		if (nodes.getLength() == 0) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		for (Node child = n.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
+		for (Node child = nodes.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
 				sb.append(child.getNodeValue());
 			}

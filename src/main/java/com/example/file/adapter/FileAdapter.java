@@ -26,10 +26,10 @@ public class FileAdapter extends BaseAdapter {
 	// Image load
 	public ImageLoader imageLoader;
 
-	public FileAdapter(Context c, List<DownloadFile> list) {
-		mContext = c;
+	public FileAdapter(Context context, List<DownloadFile> list) {
+		mContext = context;
 		this.list = list;
-		imageLoader = new ImageLoader(c);
+		imageLoader = new ImageLoader(context);
 		inflater = LayoutInflater.from(mContext);
 	}
 
