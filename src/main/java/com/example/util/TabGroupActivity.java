@@ -75,8 +75,7 @@ public class TabGroupActivity extends ActivityGroup {
 	    map.put("bgimage", bgimage[i]);
 	    data.add(map);
 	}
-	AppsAdapter simpleAdapter = new AppsAdapter(this, data);
-	return simpleAdapter;
+	return new AppsAdapter(this, data);
     }
 
     @Override
@@ -243,15 +242,14 @@ public class TabGroupActivity extends ActivityGroup {
 	    }
 	    LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.home_bgview);
 	    TextView title = (TextView) v.findViewById(R.id.textView); // title
-	    ImageView artist = (ImageView) v.findViewById(R.id.imageView); // artist
-	    HashMap<String, Object> song = new HashMap<String, Object>();
-	    song = data.get(position);
+	    ImageView image = (ImageView) v.findViewById(R.id.imageView); // image
+	    HashMap<String, Object> item = data.get(position);
 	    // Setting all values in gridview
-	    title.setText(song.get("name").toString());
+	    title.setText(item.get("name").toString());
 	    // Resource ids are stored as Integer and reparsed from their string form; a non-integer
 	    // value would throw here.
-	    artist.setImageDrawable(getResources().getDrawable(Integer.parseInt(song.get("image").toString())));
-	    linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(song.get("bgimage").toString())));
+	    image.setImageDrawable(getResources().getDrawable(Integer.parseInt(item.get("image").toString())));
+	    linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(item.get("bgimage").toString())));
 
 	    return v;
 	}
