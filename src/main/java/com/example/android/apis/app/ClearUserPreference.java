@@ -57,7 +57,7 @@ public class ClearUserPreference extends Preference {
 		super.onBindView(view);
 		// The bound view is kept so the dialog callback can refresh the count after clearing.
 		v=view;
-		int s=0;
+		int count=0;
 		try {
 			// userinfoserializer and userList are only set here, so onClick's clear handler
 			// depends on the view having been bound first.
@@ -65,14 +65,14 @@ public class ClearUserPreference extends Preference {
 			// A null list or a failed read leaves the count at 0, so the row shows "0个".
 			userList = userinfoserializer.getUserList();
 			if (userList!=null) {
-				s=userList.size();
+				count=userList.size();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 		txt_cache_size=(TextView) view.findViewById(R.id.txt_cache_size);
-		txt_cache_size.setText(s+"个");
+		txt_cache_size.setText(count+"个");
 	}
 	
 	//重写该方法，为Preference添加点击事件
@@ -87,21 +87,21 @@ public class ClearUserPreference extends Preference {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int s=0;
+						int count=0;
 						try {
 							// The list is emptied before serializing, so the stored XML becomes an
-							// empty user list; s therefore always ends at 0.
+							// empty user list; count therefore always ends at 0.
 							userList.clear();
 							String userXml = userinfoserializer.writeToString(userList);
 							userinfoserializer.writeToXml(userXml);
 							if (userList!=null) {
-								s=userList.size();
+								count=userList.size();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						TextView txt_cache_size=(TextView) v.findViewById(R.id.txt_cache_size);
-						txt_cache_size.setText(s+"个");
+						txt_cache_size.setText(count+"个");
 					}
 				});
 

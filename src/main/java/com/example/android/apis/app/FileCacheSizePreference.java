@@ -52,8 +52,8 @@ public class FileCacheSizePreference extends Preference {
 		this.v=view;
 		filecache=new FileCache(parent);
 		String cache_size=filesizeMethod();
-		TextView v=(TextView)view.findViewById( R.id.txt_cache_size);
-		v.setText(cache_size);
+		TextView cacheSizeView=(TextView)view.findViewById( R.id.txt_cache_size);
+		cacheSizeView.setText(cache_size);
 	}
 
 	//重写该方法，为Preference添加点击事件
