@@ -2,6 +2,7 @@ package com.solnotec.dorraria;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.example.db.DownHistoryAdapter;
 import com.example.file.mode.DownloadFile;
 import com.example.file.mode.UserInfo;
 import com.example.gkw.CollectTakeActivity;
+import com.example.gkw.DownActivity;
 import com.example.gkw.DownManagerActivity;
 import com.example.gkw.PaperDetailActivity;
 import com.example.gkw.ResdetailedActivity;
@@ -19,8 +21,11 @@ import com.example.util.UserInfoSerializer;
 import com.example.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,6 +194,15 @@ public class DownloadsTest extends AppHost {
 				.noneMatch(trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith(DownFileTask.class.getName()))));
 		assertTrue(new DownHistoryAdapter(detail).GetDownHistory(1).isEmpty());
 		assertTrue(new File(Utils.getSDPath(), "中国地形图 高清素材.ppt").length() < 5 * 1024 * 1024);
+	}
+
+	@Test
+	public void leavingTheDownloadListStopsItsTimer() throws Exception {
+		ActivityController<DownActivity> list = Robolectric.buildActivity(DownActivity.class).setup();
+		list.pause().stop().destroy();
+		idle();
+		Thread.sleep(2500); // past the timer's first tick
+		assertFalse(ReflectionHelpers.<Handler>getField(list.get(), "handler").hasMessages(1));
 	}
 
 	@Test
